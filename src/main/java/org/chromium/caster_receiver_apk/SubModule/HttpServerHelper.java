@@ -1,0 +1,35 @@
+package org.chromium.caster_receiver_apk.SubModule;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+
+public class HttpServerHelper {
+    private static final String TAG = "HttpServerHelper";
+
+    private NanoHttpServer mHttpServer;
+
+    public HttpServerHelper() {
+        startHttpServer();
+    }
+
+    public void startHttpServer() {
+        if (mHttpServer != null) {
+            Log.i(TAG, "startHttpServer(): already started");
+        } else {
+            try {
+                mHttpServer = new NanoHttpServer(9820, new File("/"));
+            } catch (IOException e) {
+                Log.d(TAG, "httpserver:" + e.getMessage());
+            }
+        }
+    }
+
+    public void stopHttpServer() {
+        if (mHttpServer != null) {
+            mHttpServer.stop();
+            mHttpServer = null;
+        }
+    }
+}
