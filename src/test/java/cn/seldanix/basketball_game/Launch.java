@@ -1,0 +1,50 @@
+package cn.seldanix.basketball_game;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: builds an activity under Robolectric at 1280x720, writes
+ * target/launch/<Activity>.png and prints the view tree.
+ *   mvn -q test -Dtest=Launch -Dlaunch.activity=com.drarorix.FadeInActivity [-Dlaunch.extra.key=value ...]
+ * Left out of the plain test run (surefire excludes it; -Dtest brings it in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        String name = System.getProperty("launch.activity", "");
+        Assume.assumeFalse("pass -Dlaunch.activity=<activity class>", name.isEmpty());
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        Intent intent = new Intent();
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("launch.extra.")) {
+                intent.putExtra(key.substring("launch.extra.".length()), System.getProperty(key));
+            }
+        }
+        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup()) {
+            ShadowLooper.idleMainLooper(Long.getLong("launch.wait", 1500L), java.util.concurrent.TimeUnit.MILLISECONDS);
+            Activity a = c.get();
+            Screens.stepAnimations(a.getWindow().getDecorView());
+            File png = Screens.writePng(Screens.render(a),
+                    new File(new File(Screens.outputDir(), "launch"), cls.getSimpleName() + ".png"));
+            System.out.println("Launched " + name + " -> " + png);
+            System.out.print(Screens.dumpTree(a.getWindow().getDecorView()));
+        }
+    }
+}
