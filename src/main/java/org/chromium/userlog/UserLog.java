@@ -154,6 +154,7 @@ public class UserLog {
 			if (logUrl != null) {
 				CommonFunc.getInstance().sendLog(logUrl);
 			}
+			flushUserLog();
 		} else {
 			// 否则写数据到文件。
 			File file = new File(mPath);

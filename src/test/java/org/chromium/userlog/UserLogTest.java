@@ -1,0 +1,103 @@
+package org.chromium.userlog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The log hosts resolve to this machine (src/test/resources/hosts): a local server takes the logs. */
+@RunWith(RobolectricTestRunner.class)
+public class UserLogTest {
+
+    private final BlockingQueue<URI> requests = new LinkedBlockingQueue<>();
+    private HttpServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        context = RuntimeEnvironment.getApplication();
+        new UserLog(context, "tv", 1, "uuid-1", "1.0");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private List<LogInfo> sentLogs(URI request) throws Exception {
+        String query = request.getRawQuery();
+        String data = URLDecoder.decode(query.substring(query.indexOf("data=") + 5), "UTF-8");
+        return JSON.parseArray(data, LogInfo.class);
+    }
+
+    @Test
+    public void storedLogsAreSentTogetherOnceTwoAreKept() throws Exception {
+        File logFile = new File(context.getFilesDir(), "log.json");
+        UserLog.packUserLogMessage(UserLog.USER_ACTION_BROWSE_WEB, 1.5f, "http://a", "A", "", false);
+        assertTrue(logFile.exists());
+        assertEquals(1, JSON.parseArray(UserLog.get().getUserLog(), LogInfo.class).size());
+        assertNull(requests.poll(300, TimeUnit.MILLISECONDS));
+
+        UserLog.packUserLogMessage(UserLog.USER_ACTION_LAUNCH_APP, 0f, "http://b", "B", "app", false);
+        URI sent = requests.poll(5, TimeUnit.SECONDS);
+        assertNotNull(sent);
+        assertEquals("/app/index.php/collect/collect/add_user_log", sent.getPath());
+        List<LogInfo> logs = sentLogs(sent);
+        assertEquals(2, logs.size());
+        assertEquals("http://a", logs.get(0).url);
+        assertEquals(UserLog.USER_ACTION_LAUNCH_APP, logs.get(1).action);
+        assertEquals("uuid-1", logs.get(1).uuid);
+
+        // the sent logs are not kept: the next one waits for a partner again
+        UserLog.packUserLogMessage(UserLog.USER_ACTION_BROWSE_WEB, 0f, "http://c", "C", "", false);
+        assertNull(requests.poll(300, TimeUnit.MILLISECONDS));
+        assertEquals(1, JSON.parseArray(UserLog.get().getUserLog(), LogInfo.class).size());
+    }
+
+    @Test
+    public void sendNowGoesToBothLogServersAtOnce() throws Exception {
+        UserLog.packUserLogMessage(UserLog.USER_ACTION_LAUNCH_GAME, 0f, "", "com.drarorix.zuma", "", true);
+        URI first = requests.poll(5, TimeUnit.SECONDS);
+        URI second = requests.poll(5, TimeUnit.SECONDS);
+        assertNotNull(first);
+        assertNotNull(second);
+        String paths = first.getPath() + " " + second.getPath();
+        assertTrue(paths, paths.contains("/action/7.jpg"));
+        assertTrue(paths, paths.contains("add_user_log"));
+        assertEquals("com.drarorix.zuma", sentLogs(first).get(0).title);
+    }
+
+    @Test
+    public void moreTvActionsAreNotSent() throws Exception {
+        UserLog.packUserLogMessage(UserLog.USER_ACTION_MORETV, 0f, "", "", "", true);
+        assertNull(requests.poll(500, TimeUnit.MILLISECONDS));
+    }
+}
