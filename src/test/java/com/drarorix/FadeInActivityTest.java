@@ -34,13 +34,12 @@ public class FadeInActivityTest {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         Screens.stepAnimations(image); // and ends 1 s later
         ShadowLooper.idleMainLooper();
-        Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) { // then the 2 s timer starts it
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) { // then the 2 s timer starts it
             Thread.sleep(100);
-            started = shadowOf(activity).getNextStartedActivity();
         }
+        assertTrue(activity.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("cn.seldanix.basketball_game", started.getAction());
-        assertTrue(activity.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ import cn.seldanix.process_utils.ImageResourceManager;
 import cn.seldanix.process_utils.QrGenerator;
 import cn.seldanix.process_utils.SystemInfo;
 
+import com.drarorix.GameDownload;
 import com.seldanix.service_client.SeldaNixTvBridgeClient;
 
 import java.util.ArrayList;

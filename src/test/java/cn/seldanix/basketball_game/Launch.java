@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The start: builds an activity under Robolectric at 1280x720, writes
  * target/launch/<Activity>.png and prints the view tree.
  *   mvn -q test -Dtest=Launch -Dlaunch.activity=com.drarorix.FadeInActivity [-Dlaunch.extra.key=value ...]
+ * -Dlaunch.wait=<ms> (default 3000) is how long the activity runs before its screen is taken.
  * Left out of the plain test run (surefire excludes it; -Dtest brings it in).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +39,18 @@ public class Launch {
                 intent.putExtra(key.substring("launch.extra.".length()), System.getProperty(key));
             }
         }
-        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup()) {
-            ShadowLooper.idleMainLooper(Long.getLong("launch.wait", 1500L), java.util.concurrent.TimeUnit.MILLISECONDS);
-            Activity a = c.get();
-            Screens.stepAnimations(a.getWindow().getDecorView());
-            File png = Screens.writePng(Screens.render(a),
-                    new File(new File(Screens.outputDir(), "launch"), cls.getSimpleName() + ".png"));
-            System.out.println("Launched " + name + " -> " + png);
-            System.out.print(Screens.dumpTree(a.getWindow().getDecorView()));
+        // the activity is left running: the start ends with the process
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        // the app's own threads (downloads, servers) get real time to post back
+        for (long waited = 0; waited < Long.getLong("launch.wait", 3000L); waited += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
+        Activity a = c.get();
+        Screens.stepAnimations(a.getWindow().getDecorView());
+        File png = Screens.writePng(Screens.render(a),
+                new File(new File(Screens.outputDir(), "launch"), cls.getSimpleName() + ".png"));
+        System.out.println("Launched " + name + " -> " + png);
+        System.out.print(Screens.dumpTree(a.getWindow().getDecorView()));
     }
 }
