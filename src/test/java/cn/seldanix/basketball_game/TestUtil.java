@@ -57,6 +57,14 @@ public final class TestUtil {
         }
     }
 
+    public static String read(File f) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     public static void deleteTree(File f) {
         File[] children = f.listFiles();
         if (children != null) for (File c : children) deleteTree(c);
