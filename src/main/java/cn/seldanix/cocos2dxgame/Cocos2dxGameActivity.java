@@ -102,9 +102,9 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 
 				}
 				
-				if (json_data.has("controlurl")
-						&& json_data.getString("controlurl") != null) {
-					mControllerUrl = json_data.getString("controlurl");
+				if (json_data.has("controllerUrl")
+						&& json_data.getString("controllerUrl") != null) {
+					mControllerUrl = json_data.getString("controllerUrl");
 
 				}
 
