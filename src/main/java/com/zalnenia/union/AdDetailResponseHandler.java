@@ -6,7 +6,7 @@ import android.os.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AdDetailResponseHandler implements HttpCommon$HttpSuccessInterface {	
+final class AdDetailResponseHandler implements HttpCommon.HttpSuccessInterface {	
 	private final Handler handler;
 	LauncherView launcherView;
 		

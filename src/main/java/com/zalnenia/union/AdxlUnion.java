@@ -31,14 +31,14 @@ public class AdxlUnion {
 			viewFinished(4);
 			return;
 		}
-		// Reset before a new launch so that viewFinished and keyBackPressed act on this run only.
-		skiping = false;
-		loaded = false;
 		// A second init while a launcher is still held reports 6 directly and leaves the current
 		// view untouched.
 		if(launcherActivity != null){
 			listener.finished(6);
 		}else{
+			// Reset before a new launch so that viewFinished and keyBackPressed act on this run only.
+			skiping = false;
+			loaded = false;
 			launcherActivity = activity;
 			if(!HttpCommon.checkNetAvailable(activity)){
 				viewFinished(2);

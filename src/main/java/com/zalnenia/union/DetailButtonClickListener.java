@@ -15,6 +15,7 @@ final class DetailButtonClickListener implements View.OnClickListener {
 		if(((Button)v).getText().equals(launcherView.moreButtonText)){
 			launcherView.webView.loadUrl("javascript:adxlShowMore.showMore();");
 		}else{
+			AdxlUnion.viewDetaiClicked(launcherView);
 			if (launcherView.adDetail != null) {
 				launcherView.loadingDetail();
 				launcherView.detailButton.setText(launcherView.moreButtonText);

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 final class SuccessHandler extends Handler {
-    private final HttpCommon$HttpSuccessInterface callback;
+    private final HttpCommon.HttpSuccessInterface callback;
 
-    SuccessHandler(HttpCommon$HttpSuccessInterface callback) {
+    SuccessHandler(HttpCommon.HttpSuccessInterface callback) {
         this.callback = callback;
     }
     

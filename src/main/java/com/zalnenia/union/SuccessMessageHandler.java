@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 final class SuccessMessageHandler extends Handler {
-    private final HttpCommon$HttpSuccessInterface callback;
+    private final HttpCommon.HttpSuccessInterface callback;
 
-    SuccessMessageHandler(HttpCommon$HttpSuccessInterface callback) {
+    SuccessMessageHandler(HttpCommon.HttpSuccessInterface callback) {
         this.callback = callback;
     }
     
