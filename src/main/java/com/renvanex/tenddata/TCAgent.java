@@ -137,10 +137,10 @@ public final class TCAgent {
 		return context;
 	}
 
-	private static String getBundleValueIgnoreCase(Bundle bundle, String key) {
+	static String getBundleValueIgnoreCase(Bundle bundle, String key) {
 		for (String k : bundle.keySet()) {
 			if (k.equalsIgnoreCase(key)) {
-				return String.valueOf(bundle.get(key));
+				return String.valueOf(bundle.get(k));
 			}
 		}
 		return "";

@@ -1,0 +1,7 @@
+package com.renvanex.tenddata;
+
+final class CarrierInfo {
+	String name = "";
+	String mcc = "";
+	String mnc = "";
+}

@@ -1,0 +1,7 @@
+package com.renvanex.tenddata;
+
+interface Reporter {
+	void setData(Object[] data);
+
+	void send();
+}
