@@ -14,22 +14,20 @@ public class DeviceUuidFactory {
     // 许多设备上相同的无效ANDROID_ID
     private static final String INVALID_ANDROID_ID = "9774d56d682e549c";
 
-    private static String mUuid = null;
+    private String mUuid = null;
 
     public DeviceUuidFactory(Context ctx) {
         synchronized (DeviceUuidFactory.class) {
+            SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+            mUuid = prefs.getString(PREFS_DEVICE_ID, null);
             if (mUuid == null) {
-                SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-                mUuid = prefs.getString(PREFS_DEVICE_ID, null);
-                if (mUuid == null) {
-                    String android_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-                    if (android_id != null && !android_id.isEmpty() && !INVALID_ANDROID_ID.equals(android_id)) {
-                        mUuid = UUID.nameUUIDFromBytes(android_id.getBytes()).toString();
-                    } else {
-                        mUuid = UUID.randomUUID().toString();
-                    }
-                    prefs.edit().putString(PREFS_DEVICE_ID, mUuid).commit();
+                String android_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+                if (android_id != null && !android_id.isEmpty() && !INVALID_ANDROID_ID.equals(android_id)) {
+                    mUuid = UUID.nameUUIDFromBytes(android_id.getBytes()).toString();
+                } else {
+                    mUuid = UUID.randomUUID().toString();
                 }
+                prefs.edit().putString(PREFS_DEVICE_ID, mUuid).commit();
             }
         }
     }

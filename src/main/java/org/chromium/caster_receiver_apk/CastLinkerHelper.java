@@ -23,6 +23,7 @@ import org.chromium.caster_receiver_apk.SubModule.RemoteJsonReceiver;
 import org.chromium.caster_receiver_apk.SubModule.RemoteLocalResourceReceiver;
 import org.chromium.caster_receiver_apk.SubModule.RemoteVideoCastReceiver;
 import org.chromium.caster_receiver_apk.SubModule.RemoteVideoControlReceiver;
+import org.chromium.caster_receiver_apk.SubModule.ScreenshotReceiverPin;
 import org.chromium.content.browser.ContentViewProxy;
 
 public class CastLinkerHelper extends TvMainActivity.ModulesHelper {
@@ -83,6 +84,8 @@ public class CastLinkerHelper extends TvMainActivity.ModulesHelper {
 	    putModule("RemoteLocalResourceReceiver", new RemoteLocalResourceReceiver(tv_main_activity_, content_view_proxy));
 	    
 	    putModule("RemoteVideoCastReceiver", new RemoteVideoCastReceiver(tv_main_activity_, content_view_proxy));
+	    
+	    putModule("ScreenshotReceiverPin", new ScreenshotReceiverPin(tv_main_activity_));
 	    
 	    SeldaNixTvBridgeClient seldanix_tv_bridge_client = QuickGetter.getSeldaNixTvBridgeClient(tv_main_activity_);
 	    seldanix_tv_bridge_client.manualConnectToService();

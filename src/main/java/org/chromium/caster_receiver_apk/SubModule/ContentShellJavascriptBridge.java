@@ -156,8 +156,8 @@ public class ContentShellJavascriptBridge {
                 new_version_json_obj.put("version_name", new_version_info.mVersionName);
                 new_version_json_obj.put("valid", new_version_info.mValid);
             } else {
-                new_version_json_obj.put("version_code", "0.0.0");
-                new_version_json_obj.put("version_name", 0);
+                new_version_json_obj.put("version_code", 0);
+                new_version_json_obj.put("version_name", "0.0.0");
                 new_version_json_obj.put("valid", false);
             }
 

@@ -104,6 +104,7 @@ public class PaymentHelper {
                                 mPaymentCnyAmount, mThirdPartyAppID,
                                 SeldanixPaymentConfig.USER_ACTION_CANCEL_PAYMENT_THIRDPARTY_WEBAPP, true);
                 }
+                mResult = "";
                 return true;
             }
         }
@@ -112,13 +113,13 @@ public class PaymentHelper {
     }
 
     private void setPaymentResultToWebApp(String result) {
-        mResult = "";
         String call_js_func_cmd = "iframe_page_cast_.contentWindow.payResult('" + result + "')";
         QuickGetter.getContentViewProxy(mActivity).evaluateJavaScript(call_js_func_cmd);
     }
 
     //register the Seldanix payment result broadcast
     private void registerSeldanixPaymentResultReceiver() {
+        unregisterSeldanixPaymentResultReceiver();
         if (mThirdPartyAppID != null && !mThirdPartyAppID.equals("")) {
             mPaymentResultReceiver = new SeldanixPaymentResultReceiver();
             IntentFilter filter = new IntentFilter();
@@ -131,6 +132,7 @@ public class PaymentHelper {
     private void unregisterSeldanixPaymentResultReceiver(){
         if (mPaymentResultReceiver != null) {
             mActivity.unregisterReceiver(mPaymentResultReceiver);
+            mPaymentResultReceiver = null;
         }
     }
 }

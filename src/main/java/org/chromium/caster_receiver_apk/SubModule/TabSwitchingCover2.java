@@ -185,7 +185,8 @@ public class TabSwitchingCover2 {
 
         boolean close_default_loading_animation = false;
         try {
-            JSONObject jSetting = new JSONObject(page_tab_wait_for.getSettings());
+            String settings = page_tab_wait_for.getSettings();
+            JSONObject jSetting = new JSONObject(settings != null ? settings : "{}");
             close_default_loading_animation = jSetting.getBoolean("no_default_anim");
         } catch (JSONException e) {
         }

@@ -1,0 +1,146 @@
+package org.chromium.caster_receiver_apk;
+
+import static cn.seldanix.basketball_game.TestUtil.logged;
+import static cn.seldanix.basketball_game.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.view.KeyEvent;
+
+import cn.seldanix.customDialog.CustomDialog;
+
+import org.chromium.caster_receiver_apk.SubModule.ContentShellJavascriptBridge;
+import org.chromium.caster_receiver_apk.SubModule.MenuLayoutView;
+import org.chromium.caster_receiver_apk.SubModule.MousePointerView;
+import org.chromium.caster_receiver_apk.SubModule.PageTab;
+import org.chromium.content.browser.Page;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvMainActivityTest {
+
+    @Test
+    public void fadeInsIntentOpensTheBrowserWithItsModulesAtHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(TvMainActivity.class.getName(), app.getPackageManager()
+                .resolveActivity(new Intent("cn.seldanix.basketball_game"), 0).activityInfo.name);
+
+        Tv tv = Tv.start();
+        String[][] modules = {
+                {"BaseHelper", "QuickGetter", "DeviceUuidFactory", "NativeImeVisibleSensor", "UserLog"},
+                {"BrowserHelper", "ShellManager", "PageTabsManager", "BrowserNavigationDelegate", "BrowserPhoneIme"},
+                {"CastLinkerHelper", "SeldaNixTvBridgeClient", "RemoteGuestureReceiver", "RemoteVideoControlReceiver",
+                        "ScreenshotReceiverPin"},
+                {"InputHelper", "KeyboardDispatcher", "JsCatchedKey", "TouchDispatcher"},
+                {"ThirdPartyHelper", "AdotHelper", "MoreTvHelper"},
+                {"UtilsHelper", "ContentShellJavascriptBridge", "DownloadManager", "PaymentHelper", "PackageManager",
+                        "SocketIoServerProxy"},
+                {"UiHelper", "CircleAnimView", "TabSwitchingCover2", "MenuLayoutView", "MousePointerView",
+                        "NativeAppWebLoader", "StartupScreenControl", "AutoUpdateTv"}};
+        for (String[] helper : modules) {
+            for (int i = 1; i < helper.length; i++) {
+                assertNotNull(helper[0] + "." + helper[i], tv.activity.getModule(helper[0], helper[i]));
+            }
+        }
+        for (String name : new String[] {"jContentShellJBridge", "jSystemJsDelegate", "jPackageManager",
+                "jDownloadManager", "jRemoteGuestureReceiver", "jRemoteVideoControlReceiver", "jRemoteJavascriptReceiver",
+                "jTVMessageSender", "jLinkerControl", "jOpenPhoneControl", "jDeviceUuid"}) {
+            assertNotNull(name, tv.js(name));
+        }
+        assertEquals("[\"home\"]", tv.activity.getShellManager().listShells());
+        PageTab home = (PageTab) tv.activity.getActiveShell().getExData();
+        assertEquals("file:///data/data/cn.seldanix.basketball_game/asset_res/game/index.html", home.getStartUrl());
+        assertTrue(new java.io.File("/data/data/cn.seldanix.basketball_game/asset_res/game/index.html").exists());
+    }
+
+    @Test
+    public void menuTogglesAndBackAtHomeOffersToExit() throws Exception {
+        Tv tv = Tv.start();
+        MenuLayoutView menu = (MenuLayoutView) tv.activity.getModule("UiHelper", "MenuLayoutView");
+        tv.key(KeyEvent.KEYCODE_MENU);
+        assertTrue(menu.isMenuVisible());
+        tv.key(KeyEvent.KEYCODE_BACK); // BACK closes the menu first
+        assertFalse(menu.isMenuVisible());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        tv.key(KeyEvent.KEYCODE_BACK);
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof CustomDialog && exit.isShowing());
+        ((CustomDialog) exit).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(exit.isShowing() || tv.activity.isFinishing());
+
+        tv.key(KeyEvent.KEYCODE_BACK);
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(tv.activity.isFinishing());
+    }
+
+    @Test
+    public void aPageWithoutSettingsGetsTheMouseAndTheKeysItCatches() throws Exception {
+        Tv tv = Tv.start();
+        ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
+        MousePointerView pointer = (MousePointerView) tv.activity.getModule("UiHelper", "MousePointerView");
+        int x = pointer.getPointerX();
+        tv.key(KeyEvent.KEYCODE_DPAD_RIGHT); // the home page has no mouse
+        assertEquals(x, pointer.getPointerX());
+
+        bridge.startUrlInNewTab("http://127.0.0.1:8000/page.html");
+        waitFor("the new tab", () -> !tv.activeTab().equals("home"));
+        tv.pageLoaded(tv.activeTab());
+        tv.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(pointer.isShown());
+        assertTrue(pointer.getPointerX() > x);
+        assertTrue(logged("SeldaNixTvBridgeClient", "\"command\":\"mouse_mode\",\"on\":true"));
+
+        bridge.addJsCatchedKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
+        Tv.idle();
+        int moved = pointer.getPointerX();
+        tv.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(moved, pointer.getPointerX());
+        assertTrue(Page.ran("iframe_page_cast_.contentWindow.oncatchedkeyevent(22,1)"));
+    }
+
+    @Test
+    public void bootStartsTheHallsLinkServiceAndContentsAreRegistered() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo hall = new PackageInfo();
+        hall.packageName = "cn.seldanix.hall";
+        hall.applicationInfo = new ApplicationInfo();
+        hall.applicationInfo.packageName = hall.packageName;
+        shadowOf(app.getPackageManager()).installPackage(hall);
+        ServiceInfo link = new ServiceInfo();
+        link.packageName = hall.packageName;
+        link.name = "cn.seldanix.hall.LinkService";
+        link.applicationInfo = hall.applicationInfo;
+        shadowOf(app.getPackageManager()).addOrUpdateService(link);
+        ComponentName service = new ComponentName(link.packageName, link.name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("seldanix.service.Link_service"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("seldanix.service.Link_service", started.getAction());
+        assertEquals("cn.seldanix.hall", started.getPackage());
+
+        app.sendBroadcast(new Intent("seldanix.service.REGISTER_CONTENT_LIST").setPackage(app.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(logged("ContentsReigister", "\"ContentId\":\"basketball_game\""));
+        assertTrue(logged("ContentsReigister", "\"TvRevision\":\"1.0\""));
+    }
+}
