@@ -38,7 +38,8 @@ public final class Tv {
         SystemJsDelegate delegate = js("jSystemJsDelegate");
         delegate.mainFrameDOMContentLoaded(tab);
         TabSwitchingCover2 cover = (TabSwitchingCover2) activity.getModule("UiHelper", "TabSwitchingCover2");
-        waitFor("the cover over " + tab, () -> !cover.isRunning());
+        waitFor("the covers over " + tab, () -> !cover.isRunning()
+                && !activity.findViewById(cn.seldanix.basketball_game.R.id.tab_quick_switch_cover).isShown());
     }
 
     public <T> T js(String name) {

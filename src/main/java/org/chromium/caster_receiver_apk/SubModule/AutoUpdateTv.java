@@ -33,23 +33,23 @@ public class AutoUpdateTv {
 
     private final TvMainActivity mActivity;
     private final Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
-    private String mUpdateCheckPath;
+    private final String mUpdateCheckPath;
     private NewAppVersion mNewVersion = null;
     private String mApkUrl = null;
 
     public AutoUpdateTv(TvMainActivity activity) {
         mActivity = activity;
-        mUpdateCheckPath = ReleaseTvConfig.getConfig(activity).mAutoUpdatePath + "version.json";
+        mUpdateCheckPath = ReleaseTvConfig.getConfig(activity).mAutoUpdatePath;
     }
 
     // in_background: offer nothing unless there is a new version; tell_if_latest: say so when there is none
     public void StartCheckUpdate(boolean in_background, boolean tell_if_latest) {
-        check(ReleaseTvConfig.getConfig(mActivity).mAutoUpdatePath + "version.json", tell_if_latest);
+        check(mUpdateCheckPath + "version.json", tell_if_latest);
     }
 
     // the same against the test release (version_test.json); new_download fetches the package again
     public void StartCheckUpdateForTest(boolean in_background, boolean tell_if_latest, boolean new_download) {
-        check(ReleaseTvConfig.getConfig(mActivity).mAutoUpdatePath + "version_test.json", tell_if_latest);
+        check(mUpdateCheckPath + "version_test.json", tell_if_latest);
     }
 
     public String getUpdateCheckPath() {
@@ -61,7 +61,6 @@ public class AutoUpdateTv {
     }
 
     private void check(final String path, final boolean tell_if_latest) {
-        mUpdateCheckPath = path;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -70,6 +70,7 @@ public class DownloadManager {
             dir.mkdirs();
             downloader = new Downloader(url, url, new File(dir, new File(file_name).getName()).getPath(),
                     Math.max(1, thread_count), mActivity, mHandler, url);
+            downloader.getDownloaderInfors(); // its size is known before the page asks for its progress
             mDownloaders.put(url, downloader);
         }
         run(downloader);

@@ -57,7 +57,7 @@ public class FullScreenVideo {
 
     /**
      * A command of the phone's video remote ({"cmd":..}); the answer holds the command and the
-     * video's state: "len" and "now" in seconds, "status" 0 playing, 1 paused.
+     * video's state: "len" and "now" in seconds, "status" 1 playing, 2 paused.
      */
     public Bundle onRemoteCommand(int cmd, String json, Object unused) {
         switch (cmd) {
@@ -77,7 +77,8 @@ public class FullScreenVideo {
         state.putInt("cmd", cmd);
         state.putInt("len", mDuration);
         state.putInt("now", mCurrentTime);
-        state.putInt("status", mPlaying ? 0 : 1);
+        state.putInt("status", mPlaying ? RemoteVideoControlReceiver.PLAYING_STATUS_play
+                : RemoteVideoControlReceiver.PLAYING_STATUS_paused);
         return state;
     }
 }

@@ -1,0 +1,222 @@
+package org.chromium.caster_receiver_apk;
+
+import static cn.seldanix.basketball_game.TestUtil.logged;
+import static cn.seldanix.basketball_game.TestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import cn.seldanix.customDialog.CustomDialog;
+
+import com.seldanix.service_client.Phone;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import org.chromium.caster_receiver_apk.SubModule.ContentShellJavascriptBridge;
+import org.chromium.caster_receiver_apk.SubModule.DownloadManager;
+import org.chromium.caster_receiver_apk.SubModule.FullScreenVideo;
+import org.chromium.caster_receiver_apk.SubModule.MousePointerView;
+import org.chromium.caster_receiver_apk.SubModule.RemoteVideoControlReceiver;
+import org.chromium.content.browser.Page;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.FileServer;
+
+/** The phone's channels, the update check and the page's downloads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class TvLinkTest {
+
+    @Rule public TemporaryFolder files = new TemporaryFolder();
+
+    private static boolean toPhone(String pin, String msg) {
+        return logged("CastLinkerReceiverPin", pin + " to phone: " + msg);
+    }
+
+    @Test
+    public void videoRemoteCommandsReachTheFullScreenVideoAndAnswer() throws Exception {
+        Tv tv = Tv.start();
+        Phone.sendToPin(tv.activity, "V_C_", "{\"cmd\":15}");
+        assertFalse(toPhone("V_C_", "")); // no video is full screen
+
+        new FullScreenVideo(600);
+        Phone.sendToPin(tv.activity, "V_C_", "{\"cmd\":16}"); // paused, as it was taken to be
+        Phone.sendToPin(tv.activity, "V_C_", "{\"cmd\":15}");
+        assertTrue(toPhone("V_C_", "{\"type\":13,\"status\":1}"));
+        Phone.sendToPin(tv.activity, "V_C_", "{\"cmd\":11}");
+        assertTrue(toPhone("V_C_", "{\"type\":10,\"len\":600,\"now\":0}"));
+        ((RemoteVideoControlReceiver) tv.js("jRemoteVideoControlReceiver")).setPlayStatus("work");
+        Tv.idle();
+        assertTrue(toPhone("V_C_", "{\"type\":11,\"OV\":\"work\"}"));
+        Phone.sendToPin(tv.activity, "V_C_", "{\"cmd\":17}");
+        assertNull(FullScreenVideo.getActiveInstance());
+    }
+
+    @Test
+    public void screenshotPinAnswersTheScreenshotsAddress() throws Exception {
+        Tv tv = Tv.start();
+        Phone.sendToPin(tv.activity, "SSPn", "startScreenshot");
+        assertTrue(logged("CastLinkerReceiverPin", "SSPn to phone: {\"url\":\"http:\\/\\/"));
+        assertTrue(logged("CastLinkerReceiverPin", ":9820\\/sdcard\\/screenshot.png\"}"));
+        HttpURLConnection page = (HttpURLConnection) new URL(
+                "http://127.0.0.1:9820/data/data/cn.seldanix.basketball_game/asset_res/blank.html").openConnection();
+        assertEquals(200, page.getResponseCode());
+    }
+
+    @Test
+    public void phoneTouchPadDrivesThePointer() throws Exception {
+        Tv tv = Tv.start();
+        MousePointerView pointer = (MousePointerView) tv.activity.getModule("UiHelper", "MousePointerView");
+        Phone.sendToPin(tv.activity, "S_D_", "{\"type\":\"MOUSE_ON\",\"MaxX\":640,\"MaxY\":360}");
+        assertTrue(pointer.isShown());
+        assertTrue(logged("SeldaNixTvBridgeClient", "\"command\":\"mouse_mode\",\"on\":true"));
+        int x = pointer.getPointerX();
+        int y = pointer.getPointerY();
+        Phone.sendToPin(tv.activity, "S_D_", "{\"type\":\"MOUSE_MOVE\",\"dx\":10,\"dy\":5}");
+        assertEquals(x + 20, pointer.getPointerX());
+        assertEquals(y + 10, pointer.getPointerY());
+        Phone.sendToPin(tv.activity, "S_D_", "{\"type\":\"MOUSE_OFF\"}");
+        assertFalse(pointer.isShown());
+    }
+
+    @Test
+    public void updateCheckOffersTheNewVersion() throws Exception {
+        Tv tv = Tv.start();
+        ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
+        JSONObject none = new JSONObject(bridge.getNewVersionInfo());
+        assertEquals(0, none.getInt("version_code"));
+        assertEquals("0.0.0", none.getString("version_name"));
+        assertFalse(none.getBoolean("valid"));
+
+        File update = new File(files.getRoot(), "update");
+        update.mkdirs();
+        Files.write(new File(update, "version.json").toPath(),
+                "{\"version_code\":2,\"version_name\":\"2.0\",\"apk_url\":\"http://127.0.0.1:8091/update/app.apk\"}".getBytes());
+        HttpServer server = FileServer.start(files.getRoot(), FileServer.UPDATE_PORT);
+        try {
+            bridge.softwareUpdate();
+            Tv.idle();
+            waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+            JSONObject found = new JSONObject(bridge.getNewVersionInfo());
+            assertEquals("2.0", found.getString("version_name"));
+            assertTrue(found.getBoolean("valid"));
+            ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent install = shadowOf(tv.activity).getNextStartedActivity();
+            assertEquals("http://127.0.0.1:8091/update/app.apk", install.getDataString());
+            assertEquals("http://127.0.0.1:8091/update/", bridge.softwareUpdateForTest());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static byte[] data(int size) {
+        byte[] data = new byte[size];
+        new Random(7).nextBytes(data);
+        return data;
+    }
+
+    @Test
+    public void downloadsFetchInThreadsAndReportProgress() throws Exception {
+        byte[] data = data(200 * 1024);
+        Files.write(new File(files.getRoot(), "film.bin").toPath(), data);
+        HttpServer server = FileServer.start(files.getRoot(), 0);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/film.bin";
+        File saved = new File("/data/data/cn.seldanix.basketball_game/download/film.bin");
+        saved.delete();
+        try {
+            Tv tv = Tv.start();
+            ((ContentShellJavascriptBridge) tv.js("jContentShellJBridge")).setDownloadNotify(true);
+            DownloadManager downloads = tv.js("jDownloadManager");
+            String token = downloads.startDownload(url, "film.bin", 3);
+            waitFor("the download", () -> downloads.getDownloadInfo(token).contains("\"stat\":\"done\""));
+            assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+            JSONObject info = new JSONObject(downloads.getDownloadInfo(token));
+            assertEquals(100, info.getInt("progress"));
+            assertEquals(data.length, info.getInt("fileSize"));
+            assertTrue(Page.ran("AppContextReciever.onDownloadProgress("));
+            assertTrue(downloads.getDownloadList().contains(saved.getPath().replace("/", "\\/")));
+            downloads.deleteDownload(token);
+            assertFalse(saved.exists());
+            assertEquals("[]", downloads.getDownloadList());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aStoppedDownloadGoesOnFromTheDatabase() throws Exception {
+        byte[] data = data(100 * 1024);
+        CountDownLatch gate = new CountDownLatch(1);
+        List<String> ranges = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> { // a source that stalls after 16 KB of each part until the gate opens
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = 0;
+            int to = data.length - 1;
+            if (range != null) {
+                ranges.add(range);
+                from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+                to = Integer.parseInt(range.substring(range.indexOf('-') + 1));
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (range != null && gate.getCount() > 0) {
+                    out.write(data, from, 16 * 1024);
+                    out.flush();
+                    gate.await();
+                    exchange.close(); // the connection breaks
+                    return;
+                }
+                out.write(data, from, to - from + 1);
+            } catch (Exception e) {
+                // the client went away
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/show.bin";
+        File saved = new File("/data/data/cn.seldanix.basketball_game/download/show.bin");
+        saved.delete();
+        try {
+            DownloadManager first = Tv.start().js("jDownloadManager");
+            String token = first.startDownload(url, "show.bin", 2);
+            waitFor("the first parts", () -> first.getDownloadInfo(token).matches(".*\"progress\":[1-9].*"));
+            first.pauseDownload(token);
+            gate.countDown();
+            assertEquals("paused", new JSONObject(first.getDownloadInfo(token)).getString("stat"));
+
+            DownloadManager again = Tv.start().js("jDownloadManager"); // the app starts again
+            assertTrue(again.getDownloadList().contains("\"stat\":\"paused\""));
+            again.resumeDownload(token);
+            waitFor("the rest", () -> again.getDownloadInfo(token).contains("\"stat\":\"done\""));
+            assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+            assertEquals(4, ranges.size());
+            assertFalse(ranges.get(2).startsWith("bytes=0-") || ranges.get(3).startsWith("bytes=0-"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package org.chromium.caster_receiver_apk;
+
+import static cn.seldanix.basketball_game.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.LocationManager;
+import android.os.Build;
+import android.view.KeyEvent;
+
+import org.chromium.caster_receiver_apk.SubModule.ContentShellJavascriptBridge;
+import org.chromium.caster_receiver_apk.SubModule.QuickGetter;
+import org.chromium.caster_receiver_apk.SubModule.SeldanixPackageManager;
+import org.chromium.content.browser.Page;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The page's calls on jContentShellJBridge and jPackageManager. */
+@RunWith(RobolectricTestRunner.class)
+public class TvPageTest {
+
+    private static void openTab(Tv tv, String tab, Runnable call) throws InterruptedException {
+        call.run();
+        Tv.idle();
+        waitFor("tab " + tab, () -> tv.activeTab().equals(tab));
+        tv.pageLoaded(tab);
+    }
+
+    @Test
+    public void tabsOpenSwitchCloseAndNavigate() throws Exception {
+        Tv tv = Tv.start();
+        ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
+        openTab(tv, "news", () -> bridge.startUrlInNewTab("http://127.0.0.1:8000/news.html", "{\"tab_name\":\"news\"}"));
+        openTab(tv, "default", () -> bridge.startUrlInNewTab("http://127.0.0.1:8000/page.html"));
+        assertEquals(new JSONArray("[\"home\",\"news\",\"default\"]").toString(), bridge.listTabsName());
+
+        openTab(tv, "news", () -> bridge.switchToTab("news"));
+        bridge.switchToTab("nothing"); // an unknown tab changes nothing
+        bridge.closeTab("default");
+        Tv.idle();
+        assertEquals("news", tv.activeTab());
+        assertEquals(new JSONArray("[\"home\",\"news\"]").toString(), bridge.listTabsName());
+
+        openTab(tv, "home", () -> tv.key(KeyEvent.KEYCODE_BACK)); // no history in the tab: BACK goes home
+        openTab(tv, "news", () -> QuickGetter.getBrowserNavigationDelegate(tv.activity).navGoForward());
+        assertEquals("http://127.0.0.1:8000/news.html", QuickGetter.getBrowserNavigationDelegate(tv.activity).getCurrentUrl());
+        openTab(tv, "home", bridge::backToHomepage);
+        assertEquals(2, new JSONArray(bridge.listTabsName()).length());
+    }
+
+    @Test
+    public void thePageLearnsAboutTheDeviceAndTheApp() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 2048L * 1024 * 1024;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET"); // as the framework names it
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ethernet);
+        Tv tv = Tv.start();
+        ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
+        JSONObject device = new JSONObject(bridge.getDeviceInfo());
+        assertEquals(Build.VERSION.SDK_INT, device.getInt("SDK_INT"));
+        assertEquals("seldanix", device.getString("UMCHN"));
+        assertEquals(device.getString("MODEL"), bridge.getDeviceName());
+        assertEquals("1.0", new JSONObject(bridge.getAppVersionString()).getString("version_name"));
+        assertEquals(android.provider.Settings.Secure.getString(tv.activity.getContentResolver(), "android_id"),
+                bridge.getAndroidId());
+        assertEquals(2048, bridge.getMemoryTotal());
+        assertEquals("http://127.0.0.1:8091/update/", new JSONObject(bridge.getAppConfigJSON()).getString("autoUpdateUrl"));
+        bridge.getNetworkTypeStatus();
+        assertTrue(Page.ran("AppContextReciever.onNetworkTypeReport(\"ETHERNET\")"));
+    }
+
+    @Test
+    public void videoHistoryKeepsTheNewestOfEachVideo() throws Exception {
+        ContentShellJavascriptBridge bridge = Tv.start().js("jContentShellJBridge");
+        bridge.recordPlayedVideo("{\"sid\":\"1\",\"title\":\"a\"}");
+        bridge.recordPlayedVideo("{\"sid\":\"2\",\"title\":\"b\"}");
+        bridge.recordPlayedVideo("{\"sid\":\"1\",\"title\":\"a2\"}");
+        bridge.recordPlayedVideo("{not json");
+        JSONArray list = new JSONArray(bridge.getVideoHistoryList());
+        assertEquals(2, list.length());
+        assertEquals("a2", list.getJSONObject(0).getString("title"));
+        bridge.removeItem("1");
+        assertEquals("2", new JSONArray(bridge.getVideoHistoryList()).getJSONObject(0).getString("sid"));
+        bridge.emptyVideoHistoryList();
+        assertEquals("[]", bridge.getVideoHistoryList());
+    }
+
+    @Test
+    public void packageManagerListsChecksAndLaunchesApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName main = new ComponentName("com.example.player", "com.example.player.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        Tv tv = Tv.start();
+        SeldanixPackageManager apps = tv.js("jPackageManager");
+        assertTrue(apps.getCompleteAppList().contains("\"pname\":\"com.example.player\""));
+        assertTrue(apps.isAppInstalled("com.example.player"));
+        assertFalse(apps.isAppInstalled("com.example.none"));
+        apps.launchApp("com.example.player", "", "");
+        Tv.idle();
+        assertEquals(main.getClassName(), shadowOf(tv.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selectDialogAnswersThePage() throws Exception {
+        ContentShellJavascriptBridge bridge = Tv.start().js("jContentShellJBridge");
+        bridge.showSelectDialog("提示", "删除吗？", "YesNo");
+        Tv.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Tv.idle();
+        assertTrue(Page.ran("js_dialog_.onDialogCallback(1);"));
+        bridge.showSelectDialog("提示", "删除吗？", "YesNo");
+        Tv.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tv.idle();
+        assertTrue(Page.ran("js_dialog_.onDialogCallback(0);"));
+    }
+
+    @Test
+    public void locationGoesToThePagesListener() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ContentShellJavascriptBridge bridge = Tv.start().js("jContentShellJBridge");
+        bridge.startLocating("onLocated");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.25);
+        here.setLongitude(121.5);
+        shadowOf(lm).simulateLocation(here);
+        Tv.idle();
+        assertTrue(Page.ran("onLocated({\"latitude\":31.25,\"longitude\":121.5"));
+    }
+
+    @Test
+    public void badArgumentsStartNothing() throws Exception {
+        Tv tv = Tv.start();
+        ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
+        bridge.startGame("{packageName");
+        bridge.startPay("{\"appID\":\"demo\"}");
+        bridge.startNativeApp("[]");
+        Tv.idle();
+        assertNull(shadowOf(tv.activity).getNextStartedActivity());
+        assertEquals("[\"home\"]", bridge.listTabsName());
+    }
+}
