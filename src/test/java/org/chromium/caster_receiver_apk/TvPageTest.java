@@ -62,6 +62,9 @@ public class TvPageTest {
         assertEquals("news", tv.activeTab());
         assertEquals(new JSONArray("[\"home\",\"news\"]").toString(), bridge.listTabsName());
 
+        bridge.updateWebPageTitle("新闻");
+        Tv.idle();
+        assertTrue(Page.ran("window.insertIntoWebHistory('新闻','http://127.0.0.1:8000/news.html')"));
         openTab(tv, "home", () -> tv.key(KeyEvent.KEYCODE_BACK)); // no history in the tab: BACK goes home
         openTab(tv, "news", () -> QuickGetter.getBrowserNavigationDelegate(tv.activity).navGoForward());
         assertEquals("http://127.0.0.1:8000/news.html", QuickGetter.getBrowserNavigationDelegate(tv.activity).getCurrentUrl());

@@ -181,7 +181,7 @@ public class BrowserNavigationDelegate {
             active_tab.setWebTitle(title);
 
             contentViewProxy().evaluateJavaScript(
-                    "window.insertIntoWebHistory('" + escapeJsString(title) + " ',' "
+                    "window.insertIntoWebHistory('" + escapeJsString(title) + "','"
                             + escapeJsString(getCurrentUrl()) + "')");
         } else {
             Log.e(TAG, "setWebTitle(): active PageTab is null");
