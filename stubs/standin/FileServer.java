@@ -1,7 +1,8 @@
-// Stand-in for the servers that only hand out files and can't be had: the update server
-// (autoUpdateUrl of seldanix_tv_config.json, port 8091: update/version.json with version_code,
-// version_name and apk_url, and the package itself) and the sources of the pages' downloads
-// (jDownloadManager). It serves a folder's files (GET and HEAD) with Content-Length; a byte range
+// Stand-in for the servers that only hand out files and can't be had: the game download server
+// (gameDownloadUrl of seldanix_tv_config.json, port 8090: game/<game>/ad.zip and main.zip), the
+// update server (autoUpdateUrl, port 8091: update/version.json with version_code, version_name and
+// apk_url, and the package itself) and the sources of the pages' downloads (jDownloadManager). It
+// serves a folder's files (GET and HEAD) with Content-Length and Last-Modified; a byte range
 // (Range: bytes=a-b or bytes=a-) comes as 206 with Content-Range, and a range it can't read gets
 // the whole file, as from a server that ignores it.
 //   mvn -q compile exec:java -Dexec.mainClass=standin.FileServer -Dexec.args="<folder> [port]"
@@ -15,11 +16,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FileServer {
 
+    public static final int GAME_PORT = 8090;
     public static final int UPDATE_PORT = 8091;
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -55,6 +61,9 @@ public class FileServer {
             }
         }
         long length = end - start + 1;
+        SimpleDateFormat http_date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        http_date.setTimeZone(TimeZone.getTimeZone("GMT"));
+        exchange.getResponseHeaders().set("Last-Modified", http_date.format(new Date(file.lastModified())));
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if ("HEAD".equals(exchange.getRequestMethod())) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.GameDownloadServer;
+import standin.FileServer;
 import standin.PayServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +63,11 @@ public class GameLauncherTest {
         Map<String, byte[]> ads = new LinkedHashMap<>();
         ads.put("phone_1.png", TestUtil.png(Color.RED));
         ads.put("tv_1.png", TestUtil.png(Color.BLUE));
-        TestUtil.zip(new File(packs.getRoot(), game + "/ad.zip"), ads);
+        TestUtil.zip(new File(packs.getRoot(), "game/" + game + "/ad.zip"), ads);
         Map<String, byte[]> main = new LinkedHashMap<>();
         main.put("lib/libmain.so", new byte[4096]);
-        TestUtil.zip(new File(packs.getRoot(), game + "/main.zip"), main);
-        server = GameDownloadServer.start(packs.getRoot(), GameDownloadServer.PORT);
+        TestUtil.zip(new File(packs.getRoot(), "game/" + game + "/main.zip"), main);
+        server = FileServer.start(packs.getRoot(), FileServer.GAME_PORT);
     }
 
     private GameLauncher launch(String game) {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.GameDownloadServer;
+import standin.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,12 +67,12 @@ public class MainActivityTest {
         ads.put("tv_1.png", TestUtil.png(Color.BLUE));
         ads.put("phone_2.png", TestUtil.png(Color.GREEN));
         ads.put("tv_2.png", TestUtil.png(Color.YELLOW));
-        TestUtil.zip(new File(packs.getRoot(), GAME + "/ad.zip"), ads);
+        TestUtil.zip(new File(packs.getRoot(), "game/" + GAME + "/ad.zip"), ads);
         Map<String, byte[]> main = new LinkedHashMap<>();
         main.put("lib/libmain.so", new byte[64 * 1024]);
         main.put("files/level1.dat", "level".getBytes());
-        TestUtil.zip(new File(packs.getRoot(), GAME + "/main.zip"), main);
-        server = GameDownloadServer.start(packs.getRoot(), GameDownloadServer.PORT);
+        TestUtil.zip(new File(packs.getRoot(), "game/" + GAME + "/main.zip"), main);
+        server = FileServer.start(packs.getRoot(), FileServer.GAME_PORT);
     }
 
     private MainActivity launch() {
@@ -129,7 +129,7 @@ public class MainActivityTest {
 
     @Test
     public void aMissingPackShowsTheServerReason() throws Exception {
-        server = GameDownloadServer.start(packs.getRoot(), GameDownloadServer.PORT);
+        server = FileServer.start(packs.getRoot(), FileServer.GAME_PORT);
         MainActivity activity = launch();
         waitFor("the failure dialog", () -> ShadowDialog.getLatestDialog() != null);
         String message = ((TextView) ShadowDialog.getLatestDialog()

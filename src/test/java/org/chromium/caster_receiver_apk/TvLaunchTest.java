@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.GameDownloadServer;
+import standin.FileServer;
 
 /** What the page starts: games, other apps, payments, third-party video, and its usage logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +66,9 @@ public class TvLaunchTest {
 
         String game = "com.example.cocos";
         TestUtil.deleteTree(new File("/data/data/cn.seldanix.basketball_game/game/" + game));
-        TestUtil.zip(new File(packs.getRoot(), game + "/main.zip"),
+        TestUtil.zip(new File(packs.getRoot(), "game/" + game + "/main.zip"),
                 Collections.singletonMap("lib/libgame.so", new byte[1024]));
-        HttpServer server = GameDownloadServer.start(packs.getRoot(), GameDownloadServer.PORT);
+        HttpServer server = FileServer.start(packs.getRoot(), FileServer.GAME_PORT);
         try {
             Intent cocos = startGame("{\"packageName\":\"" + game + "\",\"gametype\":\"4\"," + url + "}");
             assertEquals(Cocos2dxGameActivity.class.getName(), cocos.getComponent().getClassName());
