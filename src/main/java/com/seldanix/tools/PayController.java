@@ -160,10 +160,10 @@ public class PayController {
 				//update the query token failed status into database
 				if(mPayService.getDataBaseManager()!=null)
 				{
-					// Unlike the failure in getConsumerId, this broadcast leaves out the app key.
 					mPayService.getDataBaseManager().updateRechargeData(serialNumber, "6", String.valueOf(queryTokenError.getErrorCode()), queryTokenError.getErrorDescription());
 				}
 				RechargeBroadcastData rechargeBroadcastData = new RechargeBroadcastData();
+				rechargeBroadcastData.setAppKey(clientId);
 				rechargeBroadcastData.setResult(false);
 				rechargeBroadcastData.setSerialNumber(serialNumber);
 				rechargeBroadcastData.setErrorCode(queryTokenError.getErrorCode());
@@ -214,6 +214,7 @@ public class PayController {
 					mPayService.getDataBaseManager().updateRechargeData(serialNumber, "6", String.valueOf(queryTokenError.getErrorCode()), queryTokenError.getErrorDescription());
 				}
 				RechargeBroadcastData rechargeBroadcastData = new RechargeBroadcastData();
+				rechargeBroadcastData.setAppKey(clientId);
 				rechargeBroadcastData.setResult(false);
 				rechargeBroadcastData.setSerialNumber(serialNumber);
 				rechargeBroadcastData.setErrorCode(queryTokenError.getErrorCode());
@@ -770,6 +771,7 @@ public class PayController {
 	    	}
 	    	//send a error code using internal broadcast and external broadcast
 	    	RechargeBroadcastData rechargeBroadcastData = new RechargeBroadcastData();
+			rechargeBroadcastData.setAppKey(mPayService.getDataBaseManager().getAppKeyByToken(payToken));
 			rechargeBroadcastData.setSerialNumber(serialNumber);
 			rechargeBroadcastData.setResult(false);
 			rechargeBroadcastData.setErrorCode(errorData.getErrorCode());

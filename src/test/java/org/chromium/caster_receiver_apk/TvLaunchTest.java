@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -17,6 +18,7 @@ import com.drarorix.gamelauncher.GameLauncher;
 import com.seldanix.broadcaster.PayExternalBroadcaster;
 import com.seldanix.data.RechargeBroadcastData;
 import com.seldanix.payment.PayActivity;
+import com.seldanix.service.PayService;
 import com.sun.net.httpserver.HttpServer;
 import com.velmenex.mobile.MainActivity;
 
@@ -33,9 +35,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.FileServer;
+import standin.PayServer;
 
 /** What the page starts: games, other apps, payments, third-party video, and its usage logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,24 @@ public class TvLaunchTest {
         Tv.idle();
         tv.key(KeyEvent.KEYCODE_BACK);
         assertTrue(Page.ran("iframe_page_cast_.contentWindow.payResult('cancel')"));
+    }
+
+    @Test
+    public void aRefusedOrderReachesThePageAsFailed() throws Exception {
+        Tv tv = Tv.start();
+        PayServer server = new PayServer(PayServer.PORT);
+        PayService service = Robolectric.setupService(PayService.class);
+        shadowOf(tv.activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(tv.activity, PayService.class), service.onBind(new Intent()));
+        try {
+            ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
+            bridge.startPay("{\"appID\":\"demo\",\"cny\":\"0\",\"goodsDesc\":\"金币\"}"); // refused: 1003
+            Tv.idle();
+            Robolectric.buildActivity(PayActivity.class, shadowOf(tv.activity).getNextStartedActivity()).setup();
+            waitFor("the page's result", () -> Page.ran("iframe_page_cast_.contentWindow.payResult('failed')"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
