@@ -87,7 +87,7 @@ public class NativeActivity extends Activity {
     private long mStartupMinDuration = 4000;
     private long mStartupMaxDuration = 15000;
     
-    protected String mGamePackageName;
+    protected String mGamePackageName = "";
     protected String mGameDisplayName;
 	protected boolean mGameDownloadDone = false;
 

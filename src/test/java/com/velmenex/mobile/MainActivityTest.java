@@ -3,6 +3,7 @@ package com.velmenex.mobile;
 import static cn.seldanix.basketball_game.TestUtil.logged;
 import static cn.seldanix.basketball_game.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,10 +36,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.FileServer;
 
@@ -151,12 +155,55 @@ public class MainActivityTest {
     }
 
     @Test
-    public void webBrowserShowsTheUrlTheGameAsksFor() {
+    public void aMissingOrBadGameParamStillStarts() {
+        for (String param : new String[] {null, "not json"}) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("game_param", param)).setup().get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_screen).getVisibility());
+        }
+    }
+
+    @Test
+    public void webBrowserWalksThePagesHistoryUnderItsTitleBar() {
         MainActivity activity = launch();
         assertTrue(activity.startWebBrowser("http://127.0.0.1/help.html", 0));
-        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, started).setup().get();
-        android.webkit.WebView web = browser.findViewById(R.id.webview_web);
-        assertEquals("http://127.0.0.1/help.html", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        WebView web = browser.findViewById(R.id.webview_web);
+        ShadowWebView page = Shadows.shadowOf(web);
+        View back = browser.findViewById(R.id.webview_title_bar_back);
+        View advance = browser.findViewById(R.id.webview_title_bar_advance);
+        View progress = browser.findViewById(R.id.webview_title_bar_progress);
+        assertEquals("http://127.0.0.1/help.html", page.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertFalse(back.isEnabled());
+
+        page.pushEntryToHistory("http://127.0.0.1/help.html"); // the engine's history
+        page.performSuccessfulPageLoadClientCallbacks(); // pages load from here on
+        page.pushEntryToHistory("http://127.0.0.1/more.html"); // a link followed
+        web.loadUrl("http://127.0.0.1/more.html");
+        ShadowLooper.idleMainLooper();
+        page.getWebChromeClient().onReceivedTitle(web, "更多");
+        assertEquals("更多", text(browser.getWindow().getDecorView(), R.id.webview_title_bar_title));
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(back.isEnabled());
+        assertFalse(advance.isEnabled());
+
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(browser.isFinishing());
+        assertEquals("http://127.0.0.1/help.html", web.getUrl());
+        page.getWebViewClient().onPageFinished(web, web.getUrl());
+        assertFalse(back.isEnabled());
+        assertTrue(advance.isEnabled());
+        advance.performClick();
+        assertEquals("http://127.0.0.1/more.html", web.getUrl());
+
+        page.getWebViewClient().onReceivedError(web, -2, "unreachable", "http://127.0.0.1/more.html");
+        page.getWebChromeClient().onReceivedTitle(web, "http://127.0.0.1/more.html");
+        assertEquals(browser.getString(R.string.mobilesdk_webview_error),
+                text(browser.getWindow().getDecorView(), R.id.webview_title_bar_title));
+        browser.findViewById(R.id.webview_close).performClick();
+        assertTrue(browser.isFinishing());
     }
 }

@@ -55,17 +55,16 @@ public class BaobeimaotvTest {
         ShadowLog.clear();
         game.sendKeyToApp(KeyEvent.KEYCODE_DPAD_LEFT, 1);
         game.sendKeyToApp(KeyEvent.KEYCODE_DPAD_LEFT, 0);
-        // a key that the engine's view leaves to the activity
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
-        assertEquals(List.of("9 <- LEFT_BEGAN", "9 <- LEFT_END", "9 <- DEFAULT_BEGAN"), lua());
+        assertEquals(List.of("9 <- LEFT_BEGAN", "9 <- LEFT_END"), lua());
     }
 
     @Test
     public void landlordKeysAlsoGoToTheEngineOnce() {
         Baobeimaotv game = start("com.youjoy.strugglelandlord");
         game.sendKeyToApp(KeyEvent.KEYCODE_DPAD_CENTER, 1);
-        assertEquals(List.of("9 <- OK_BEGAN"), lua());
-        assertEquals(1, ShadowLog.getLogsForTag("Cocos2dxActivity").size());
+        Phone.sendString(game, "{\"command\":\"key_event\",\"code\":\"" + KeyEvent.KEYCODE_0 + "\",\"action\":\"1\"}");
+        assertEquals(List.of("9 <- OK_BEGAN", "9 <- DEFAULT_BEGAN"), lua());
+        assertEquals(2, ShadowLog.getLogsForTag("Cocos2dxActivity").size());
     }
 
     @Test
