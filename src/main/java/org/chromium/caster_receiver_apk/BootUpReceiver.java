@@ -34,9 +34,8 @@ public class BootUpReceiver extends BroadcastReceiver {
     		
     		if(best_service_container != null) {
     			service_intent.setPackage(best_service_container.packageName);
+    			context.startService(service_intent); 
     		}
-
-    		context.startService(service_intent); 
     	}
     }
 }

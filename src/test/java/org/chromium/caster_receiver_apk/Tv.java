@@ -6,26 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
-import org.chromium.caster_receiver_apk.SubModule.SystemJsDelegate;
+import cn.seldanix.basketball_game.TestUtil;
+
+import java.io.File;
+
 import org.chromium.caster_receiver_apk.SubModule.TabSwitchingCover2;
 import org.chromium.content.browser.ContentViewProxy;
 import org.chromium.content.browser.Page;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 
 /** Test helper: the TV browser as FadeInActivity starts it, with its home page loaded. */
 public final class Tv {
     public final TvMainActivity activity;
+    public Scriptable homeFrame;
 
     private Tv(TvMainActivity activity) {
         this.activity = activity;
     }
 
-    public static Tv start() throws InterruptedException {
+    public static Tv start() throws Exception {
+        TestUtil.deleteTree(new File("/data/data/cn.seldanix.basketball_game/asset_res")); // unpacked anew
         Intent intent = new Intent("cn.seldanix.basketball_game").setPackage("cn.seldanix.basketball_game");
         Tv tv = new Tv(Robolectric.buildActivity(TvMainActivity.class, intent).setup().get());
         waitFor("the home tab", () -> tv.activeTab().equals("home"));
-        tv.pageLoaded("home");
+        tv.homeFrame = tv.pageLoaded("home");
         return tv;
     }
 
@@ -33,13 +40,16 @@ public final class Tv {
         return activity.getActiveShell() == null ? "" : activity.getActiveShell().getTabName();
     }
 
-    /** The page's DOM of this tab is ready: the covers go and the keys come back. */
-    public void pageLoaded(String tab) throws InterruptedException {
-        SystemJsDelegate delegate = js("jSystemJsDelegate");
-        delegate.mainFrameDOMContentLoaded(tab);
+    /** The tab's frame loads (its my_app.js runs): the covers go and the keys come back. Returns the frame. */
+    public Scriptable pageLoaded(String tab) throws Exception {
+        TextView page = (TextView) activity.getShellManager().getShell(tab).getContentView(); // shows its address
+        Scriptable frame = Page.load((ContentViewProxy) activity.getModule("BrowserHelper", "ContentViewProxy"),
+                page.getText().toString());
+        idle();
         TabSwitchingCover2 cover = (TabSwitchingCover2) activity.getModule("UiHelper", "TabSwitchingCover2");
         waitFor("the covers over " + tab, () -> !cover.isRunning()
                 && !activity.findViewById(cn.seldanix.basketball_game.R.id.tab_quick_switch_cover).isShown());
+        return frame;
     }
 
     public <T> T js(String name) {

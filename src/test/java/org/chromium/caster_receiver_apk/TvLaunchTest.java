@@ -47,7 +47,7 @@ public class TvLaunchTest {
 
     @Rule public TemporaryFolder packs = new TemporaryFolder();
 
-    private static Intent startGame(String game_param) throws InterruptedException {
+    private static Intent startGame(String game_param) throws Exception {
         Tv tv = Tv.start();
         ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
         bridge.startGame(game_param);

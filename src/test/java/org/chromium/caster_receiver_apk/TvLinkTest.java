@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.seldanix.customDialog.CustomDialog;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FileServer;
 
@@ -102,8 +104,18 @@ public class TvLinkTest {
         assertFalse(pointer.isShown());
     }
 
+    /** Says yes to the update offer that is showing; returns what the app then starts. */
+    private static Intent acceptUpdate(Tv tv) throws InterruptedException {
+        Tv.idle();
+        waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the package", () -> shadowOf(tv.activity).peekNextStartedActivity() != null);
+        return shadowOf(tv.activity).getNextStartedActivity();
+    }
+
     @Test
-    public void updateCheckOffersTheNewVersion() throws Exception {
+    public void updateCheckFetchesTheNewPackageAndInstallsIt() throws Exception {
         Tv tv = Tv.start();
         ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
         JSONObject none = new JSONObject(bridge.getNewVersionInfo());
@@ -113,20 +125,43 @@ public class TvLinkTest {
 
         File update = new File(files.getRoot(), "update");
         update.mkdirs();
-        Files.write(new File(update, "version.json").toPath(),
-                "{\"version_code\":2,\"version_name\":\"2.0\",\"apk_url\":\"http://127.0.0.1:8091/update/app.apk\"}".getBytes());
+        byte[] apk = data(30 * 1024);
+        Files.write(new File(update, "app.apk").toPath(), apk);
+        byte[] version = "{\"version_code\":2,\"version_name\":\"2.0\",\"apk_url\":\"http://127.0.0.1:8091/update/app.apk\"}".getBytes();
+        Files.write(new File(update, "version.json").toPath(), version);
+        Files.write(new File(update, "version_test.json").toPath(), version);
+        File saved = new File("/data/data/cn.seldanix.basketball_game/download/update_2.apk");
         HttpServer server = FileServer.start(files.getRoot(), FileServer.UPDATE_PORT);
         try {
             bridge.softwareUpdate();
-            Tv.idle();
-            waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+            Intent install = acceptUpdate(tv);
+            assertEquals(Uri.fromFile(saved), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
             JSONObject found = new JSONObject(bridge.getNewVersionInfo());
             assertEquals("2.0", found.getString("version_name"));
             assertTrue(found.getBoolean("valid"));
-            ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent install = shadowOf(tv.activity).getNextStartedActivity();
-            assertEquals("http://127.0.0.1:8091/update/app.apk", install.getDataString());
+
+            new File(update, "app.apk").delete(); // the package fetched before serves again
             assertEquals("http://127.0.0.1:8091/update/", bridge.softwareUpdateForTest());
+            assertEquals(Uri.fromFile(saved), acceptUpdate(tv).getData());
+            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+
+            bridge.softwareUpdateForTest(true); // fetched anew, from a source that has none now
+            Tv.idle();
+            waitFor("the offer", () -> ShadowDialog.getLatestDialog().isShowing());
+            ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the failed fetch", () -> logged("AutoUpdateTv", "no package"));
+            assertFalse(saved.exists());
+            assertNull(shadowOf(tv.activity).getNextStartedActivity());
+
+            // a newer version without a package is neither offered nor called the latest
+            Files.write(new File(update, "version.json").toPath(), "{\"version_code\":3,\"version_name\":\"3.0\"}".getBytes());
+            bridge.softwareUpdate();
+            Tv.idle();
+            waitFor("the check", () -> bridge.getNewVersionInfo().contains("3.0"));
+            assertNull(ShadowToast.getLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             server.stop(0);
         }
@@ -161,6 +196,22 @@ public class TvLinkTest {
             downloads.deleteDownload(token);
             assertFalse(saved.exists());
             assertEquals("[]", downloads.getDownloadList());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aDownloadWithNoFileAnswersAnError() throws Exception {
+        HttpServer server = FileServer.start(files.getRoot(), 0);
+        try {
+            Tv tv = Tv.start();
+            DownloadManager downloads = tv.js("jDownloadManager");
+            String missing = "http://127.0.0.1:" + server.getAddress().getPort() + "/none.bin";
+            assertEquals("error", downloads.startDownload(missing, "none.bin", 2));
+            assertEquals("error", downloads.startDownload("not a url", "bad.bin", 2));
+            assertEquals("[]", downloads.getDownloadList());
+            assertFalse(new File("/data/data/cn.seldanix.basketball_game/download/none.bin").exists());
         } finally {
             server.stop(0);
         }

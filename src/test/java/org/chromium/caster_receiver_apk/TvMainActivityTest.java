@@ -19,6 +19,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cn.seldanix.customDialog.CustomDialog;
 
@@ -43,6 +45,12 @@ public class TvMainActivityTest {
                 .resolveActivity(new Intent("cn.seldanix.basketball_game"), 0).activityInfo.name);
 
         Tv tv = Tv.start();
+        ViewGroup screen = tv.activity.findViewById(cn.seldanix.basketball_game.R.id.main_screen);
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i) instanceof ImageView) {
+                assertFalse(screen.getChildAt(i).isShown()); // the startup screen went with the home page's load
+            }
+        }
         String[][] modules = {
                 {"BaseHelper", "QuickGetter", "DeviceUuidFactory", "NativeImeVisibleSensor", "UserLog"},
                 {"BrowserHelper", "ShellManager", "PageTabsManager", "BrowserNavigationDelegate", "BrowserPhoneIme"},
@@ -119,6 +127,10 @@ public class TvMainActivityTest {
     @Test
     public void bootStartsTheHallsLinkServiceAndContentsAreRegistered() {
         Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService()); // no hall, no service
+
         PackageInfo hall = new PackageInfo();
         hall.packageName = "cn.seldanix.hall";
         hall.applicationInfo = new ApplicationInfo();

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TvPageTest {
 
-    private static void openTab(Tv tv, String tab, Runnable call) throws InterruptedException {
+    private static void openTab(Tv tv, String tab, Runnable call) throws Exception {
         call.run();
         Tv.idle();
         waitFor("tab " + tab, () -> tv.activeTab().equals(tab));
@@ -133,7 +133,10 @@ public class TvPageTest {
 
     @Test
     public void selectDialogAnswersThePage() throws Exception {
-        ContentShellJavascriptBridge bridge = Tv.start().js("jContentShellJBridge");
+        Tv tv = Tv.start();
+        ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
+        Page.run(tv.homeFrame, "var answers = []; iframe_page_cast_.contentWindow.js_dialog_ ="
+                + " {onDialogCallback: function(answer) { answers.push(answer); }};");
         bridge.showSelectDialog("提示", "删除吗？", "YesNo");
         Tv.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -141,11 +144,14 @@ public class TvPageTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Tv.idle();
         assertTrue(Page.ran("js_dialog_.onDialogCallback(1);"));
+        Page.run(tv.homeFrame, "js_dialog_.onDialogCallback(1);");
         bridge.showSelectDialog("提示", "删除吗？", "YesNo");
         Tv.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Tv.idle();
         assertTrue(Page.ran("js_dialog_.onDialogCallback(0);"));
+        Page.run(tv.homeFrame, "js_dialog_.onDialogCallback(0);");
+        assertEquals("1,0", Page.run(tv.homeFrame, "answers.join()"));
     }
 
     @Test

@@ -61,7 +61,8 @@ public class DownloadManager {
         mNotify = notify;
     }
 
-    // starts (or goes on with) the download of url into the download folder as file_name; returns its token
+    // starts (or goes on with) the download of url into the download folder as file_name; returns its
+    // token, or "error" when the source gives no file
     @JavascriptInterface
     public String startDownload(String url, String file_name, int thread_count) {
         Downloader downloader = mDownloaders.get(url);
@@ -70,7 +71,12 @@ public class DownloadManager {
             dir.mkdirs();
             downloader = new Downloader(url, url, new File(dir, new File(file_name).getName()).getPath(),
                     Math.max(1, thread_count), mActivity, mHandler, url);
-            downloader.getDownloaderInfors(); // its size is known before the page asks for its progress
+            // its size is known before the page asks for its progress
+            if (downloader.getDownloaderInfors().fileSize <= 0) {
+                downloader.delete(url);
+                new File(downloader.getLocalPath()).delete();
+                return "error";
+            }
             mDownloaders.put(url, downloader);
         }
         run(downloader);
