@@ -97,7 +97,7 @@ public class GameDownload {
                 failed(listener, FAILED_SERVER);
                 return;
             }
-            long length = conn.getContentLengthLong();
+            long length = conn.getContentLength();
             String stamp = length + "/" + conn.getLastModified();
             conn.disconnect();
             progress(listener, STEP_CHECK, 1.0);
@@ -162,7 +162,7 @@ public class GameDownload {
         } catch (IOException e) {
             return FAILED_NET_ISSUE;
         }
-        long total = conn.getContentLengthLong();
+        long total = conn.getContentLength();
         OutputStream out;
         try {
             out = new FileOutputStream(zip_file);
@@ -225,13 +225,15 @@ public class GameDownload {
                     out_file.mkdirs();
                 } else {
                     out_file.getParentFile().mkdirs();
-                    try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(out_file)) {
-                        byte[] buffer = new byte[16384];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
+                    InputStream in = zip.getInputStream(entry);
+                    OutputStream out = new FileOutputStream(out_file);
+                    byte[] buffer = new byte[16384];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
                     }
+                    out.close();
+                    in.close();
                 }
                 progress(listener, STEP_UNZIP, (double) ++count / zip.size());
             }

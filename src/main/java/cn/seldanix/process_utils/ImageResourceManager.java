@@ -7,6 +7,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -89,7 +90,7 @@ public class ImageResourceManager {
     }
 
     private void runOnMainThread(Runnable r) {
-        if (mMainThreadHandler.getLooper().isCurrentThread()) {
+        if (Looper.myLooper() == mMainThreadHandler.getLooper()) {
             r.run();
         } else {
             mMainThreadHandler.post(r);

@@ -21,7 +21,7 @@ public class SeldaNixPackageInfo {
         for (ResolveInfo info : services) {
             ApplicationInfo ai = info.serviceInfo.applicationInfo;
             try {
-                long version = pm.getPackageInfo(ai.packageName, 0).getLongVersionCode();
+                long version = pm.getPackageInfo(ai.packageName, 0).versionCode;
                 if (version > best_version) {
                     best = ai;
                     best_version = version;

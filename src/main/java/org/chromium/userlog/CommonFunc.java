@@ -42,7 +42,8 @@ public class CommonFunc {
 			return null;
 		}
 		byte[] content = new byte[(int) file.length()];
-		try (FileInputStream is = new FileInputStream(file)) {
+		try {
+			FileInputStream is = new FileInputStream(file);
 			int total = 0;
 			while (total < content.length) {
 				int len = is.read(content, total, content.length - total);
@@ -51,6 +52,7 @@ public class CommonFunc {
 				}
 				total += len;
 			}
+			is.close();
 			return new String(content, 0, total, "UTF-8");
 		} catch (IOException e) {
 			Log.e(TAG, "readFile(): IO error " + path);

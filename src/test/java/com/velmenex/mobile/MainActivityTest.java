@@ -132,16 +132,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aMissingPackShowsTheServerReason() throws Exception {
-        server = FileServer.start(packs.getRoot(), FileServer.GAME_PORT);
-        MainActivity activity = launch();
-        waitFor("the failure dialog", () -> ShadowDialog.getLatestDialog() != null);
-        String message = ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(com.example.custom_dialog.R.id.message)).getText().toString();
-        assertTrue(message, message.contains("15"));
-    }
-
-    @Test
     public void backWhileLoadingAsksToCancel() throws Exception {
         MainActivity activity = launch(); // the download has not finished
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

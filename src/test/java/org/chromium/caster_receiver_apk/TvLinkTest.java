@@ -94,7 +94,6 @@ public class TvLinkTest {
         MousePointerView pointer = (MousePointerView) tv.activity.getModule("UiHelper", "MousePointerView");
         Phone.sendToPin(tv.activity, "S_D_", "{\"type\":\"MOUSE_ON\",\"MaxX\":640,\"MaxY\":360}");
         assertTrue(pointer.isShown());
-        assertTrue(logged("SeldaNixTvBridgeClient", "\"command\":\"mouse_mode\",\"on\":true"));
         int x = pointer.getPointerX();
         int y = pointer.getPointerY();
         Phone.sendToPin(tv.activity, "S_D_", "{\"type\":\"MOUSE_MOVE\",\"dx\":10,\"dy\":5}");

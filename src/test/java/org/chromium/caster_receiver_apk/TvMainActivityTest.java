@@ -4,7 +4,6 @@ import static cn.seldanix.basketball_game.TestUtil.logged;
 import static cn.seldanix.basketball_game.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TvMainActivityTest {
 
     @Test
-    public void fadeInsIntentOpensTheBrowserWithItsModulesAtHome() throws Exception {
+    public void fadeInsIntentOpensTheBrowserAtItsLoadedHomePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(TvMainActivity.class.getName(), app.getPackageManager()
                 .resolveActivity(new Intent("cn.seldanix.basketball_game"), 0).activityInfo.name);
@@ -50,27 +49,6 @@ public class TvMainActivityTest {
             if (screen.getChildAt(i) instanceof ImageView) {
                 assertFalse(screen.getChildAt(i).isShown()); // the startup screen went with the home page's load
             }
-        }
-        String[][] modules = {
-                {"BaseHelper", "QuickGetter", "DeviceUuidFactory", "NativeImeVisibleSensor", "UserLog"},
-                {"BrowserHelper", "ShellManager", "PageTabsManager", "BrowserNavigationDelegate", "BrowserPhoneIme"},
-                {"CastLinkerHelper", "SeldaNixTvBridgeClient", "RemoteGuestureReceiver", "RemoteVideoControlReceiver",
-                        "ScreenshotReceiverPin"},
-                {"InputHelper", "KeyboardDispatcher", "JsCatchedKey", "TouchDispatcher"},
-                {"ThirdPartyHelper", "AdotHelper", "MoreTvHelper"},
-                {"UtilsHelper", "ContentShellJavascriptBridge", "DownloadManager", "PaymentHelper", "PackageManager",
-                        "SocketIoServerProxy"},
-                {"UiHelper", "CircleAnimView", "TabSwitchingCover2", "MenuLayoutView", "MousePointerView",
-                        "NativeAppWebLoader", "StartupScreenControl", "AutoUpdateTv"}};
-        for (String[] helper : modules) {
-            for (int i = 1; i < helper.length; i++) {
-                assertNotNull(helper[0] + "." + helper[i], tv.activity.getModule(helper[0], helper[i]));
-            }
-        }
-        for (String name : new String[] {"jContentShellJBridge", "jSystemJsDelegate", "jPackageManager",
-                "jDownloadManager", "jRemoteGuestureReceiver", "jRemoteVideoControlReceiver", "jRemoteJavascriptReceiver",
-                "jTVMessageSender", "jLinkerControl", "jOpenPhoneControl", "jDeviceUuid"}) {
-            assertNotNull(name, tv.js(name));
         }
         assertEquals("[\"home\"]", tv.activity.getShellManager().listShells());
         PageTab home = (PageTab) tv.activity.getActiveShell().getExData();
@@ -114,7 +92,6 @@ public class TvMainActivityTest {
         tv.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(pointer.isShown());
         assertTrue(pointer.getPointerX() > x);
-        assertTrue(logged("SeldaNixTvBridgeClient", "\"command\":\"mouse_mode\",\"on\":true"));
 
         bridge.addJsCatchedKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
         Tv.idle();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -16,10 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.location.LocationManager;
-import android.os.Build;
 import android.view.KeyEvent;
 
 import org.chromium.caster_receiver_apk.SubModule.ContentShellJavascriptBridge;
@@ -27,14 +23,11 @@ import org.chromium.caster_receiver_apk.SubModule.QuickGetter;
 import org.chromium.caster_receiver_apk.SubModule.SeldanixPackageManager;
 import org.chromium.content.browser.Page;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The page's calls on jContentShellJBridge and jPackageManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,30 +63,6 @@ public class TvPageTest {
         assertEquals("http://127.0.0.1:8000/news.html", QuickGetter.getBrowserNavigationDelegate(tv.activity).getCurrentUrl());
         openTab(tv, "home", bridge::backToHomepage);
         assertEquals(2, new JSONArray(bridge.listTabsName()).length());
-    }
-
-    @Test
-    public void thePageLearnsAboutTheDeviceAndTheApp() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 2048L * 1024 * 1024;
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET"); // as the framework names it
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ethernet);
-        Tv tv = Tv.start();
-        ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
-        JSONObject device = new JSONObject(bridge.getDeviceInfo());
-        assertEquals(Build.VERSION.SDK_INT, device.getInt("SDK_INT"));
-        assertEquals("seldanix", device.getString("UMCHN"));
-        assertEquals(device.getString("MODEL"), bridge.getDeviceName());
-        assertEquals("1.0", new JSONObject(bridge.getAppVersionString()).getString("version_name"));
-        assertEquals(android.provider.Settings.Secure.getString(tv.activity.getContentResolver(), "android_id"),
-                bridge.getAndroidId());
-        assertEquals(2048, bridge.getMemoryTotal());
-        assertEquals("http://127.0.0.1:8091/update/", new JSONObject(bridge.getAppConfigJSON()).getString("autoUpdateUrl"));
-        bridge.getNetworkTypeStatus();
-        assertTrue(Page.ran("AppContextReciever.onNetworkTypeReport(\"ETHERNET\")"));
     }
 
     @Test

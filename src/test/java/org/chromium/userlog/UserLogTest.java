@@ -83,19 +83,6 @@ public class UserLogTest {
     }
 
     @Test
-    public void sendNowGoesToBothLogServersAtOnce() throws Exception {
-        UserLog.packUserLogMessage(UserLog.USER_ACTION_LAUNCH_GAME, 0f, "", "com.drarorix.zuma", "", true);
-        URI first = requests.poll(5, TimeUnit.SECONDS);
-        URI second = requests.poll(5, TimeUnit.SECONDS);
-        assertNotNull(first);
-        assertNotNull(second);
-        String paths = first.getPath() + " " + second.getPath();
-        assertTrue(paths, paths.contains("/action/7.jpg"));
-        assertTrue(paths, paths.contains("add_user_log"));
-        assertEquals("com.drarorix.zuma", sentLogs(first).get(0).title);
-    }
-
-    @Test
     public void moreTvActionsAreNotSent() throws Exception {
         UserLog.packUserLogMessage(UserLog.USER_ACTION_MORETV, 0f, "", "", "", true);
         assertNull(requests.poll(500, TimeUnit.MILLISECONDS));

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import cn.seldanix.process_utils.SystemInfo;
 
-import org.chromium.caster_receiver_apk.InputModule.TouchDispatcher;
 import org.chromium.caster_receiver_apk.TvMainActivity;
 import org.chromium.content.browser.ContentViewCore;
 import org.chromium.content.browser.ContentViewProxy;
@@ -14,8 +13,7 @@ import org.json.JSONObject;
 /**
  * Moves the mouse pointer over the page for the remote's D-pad and the phone's touch pad:
  * {"type":"MOUSE_ON","MaxX","MaxY"} gives the size of the pad, "MOUSE_MOVE" moves by dx, dy on
- * it, "TAP" taps where the pointer is and "MOUSE_OFF" hides it. The phone hears when mouse mode
- * starts and ends.
+ * it and "MOUSE_OFF" hides it.
  */
 public class RemoteGuestureReceiver implements ContentViewProxy.ContentChangeListener {
 
@@ -64,10 +62,6 @@ public class RemoteGuestureReceiver implements ContentViewProxy.ContentChangeLis
                 pointer().showing();
             } else if (type.equals("MOUSE_MOVE")) {
                 pointer().moveBy((int) (info.getInt("dx") * mScaleX), (int) (info.getInt("dy") * mScaleY));
-            } else if (type.equals("TAP")) {
-                pointer().startTouchPointAnimation(pointer().getPointerX(), pointer().getPointerY());
-                ((TouchDispatcher) mActivity.getModule("InputHelper", "TouchDispatcher"))
-                        .tapOnPosition(pointer().getPointerX(), pointer().getPointerY());
             } else if (type.equals("MOUSE_OFF")) {
                 setMouseOn(false);
             }
@@ -89,8 +83,6 @@ public class RemoteGuestureReceiver implements ContentViewProxy.ContentChangeLis
         if (!on) {
             pointer().setVisibility(android.view.View.GONE);
         }
-        QuickGetter.getSeldaNixTvBridgeClient(mActivity).sendStringToPhone(
-                "{\"command\":\"mouse_mode\",\"on\":" + on + "}");
     }
 
     @Override

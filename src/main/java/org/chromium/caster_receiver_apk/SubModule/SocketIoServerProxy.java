@@ -46,13 +46,15 @@ public class SocketIoServerProxy {
                     String dir = "/data/data/" + mActivity.getPackageName() + "/socketio/";
                     DiskIOUtils.createDir(dir);
                     File jar = new File(dir, new File(jar_name).getName());
-                    try (InputStream in = new URL(jar_url).openStream(); OutputStream out = new FileOutputStream(jar)) {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
+                    InputStream in = new URL(jar_url).openStream();
+                    OutputStream out = new FileOutputStream(jar);
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
                     }
+                    out.close();
+                    in.close();
                     Class<?> server = new DexClassLoader(jar.getPath(), dir, null, getClass().getClassLoader())
                             .loadClass(package_name + ".SocketIoServer");
                     server.getMethod("start", android.content.Context.class).invoke(null, mActivity);
