@@ -1,6 +1,7 @@
 // Stand-in for the Cocos2d-x engine's activity (org.cocos2dx.lib), an engine that is not rebuilt
-// here: its content view takes the focus and, as the engine's GL view does, takes the keys it is
-// sent for the game (here they only go to the log); each frame it draws calls
+// here: its content view takes the focus and, as the engine's GL view does, takes the D-pad, OK,
+// BACK and MENU keys and the number keys 0 and 5 for the game (here they only go to the log);
+// every other key goes on to the activity; each frame it draws calls
 // OnDrawFrame; runOnGLThread runs the work on the UI thread.
 package org.cocos2dx.lib;
 
@@ -47,16 +48,40 @@ public class Cocos2dxActivity extends Activity {
             setBackgroundColor(0xFF102030);
         }
 
+        private boolean isEngineKey(int key_code) {
+            switch (key_code) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_BACK:
+                case KeyEvent.KEYCODE_MENU:
+                case KeyEvent.KEYCODE_0:
+                case KeyEvent.KEYCODE_5:
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
         @Override
         public boolean onKeyDown(int key_code, KeyEvent event) {
-            Log.i(TAG, "engine key " + key_code + " down");
-            return true;
+            if (isEngineKey(key_code)) {
+                Log.i(TAG, "engine key " + key_code + " down");
+                return true;
+            }
+            return super.onKeyDown(key_code, event);
         }
 
         @Override
         public boolean onKeyUp(int key_code, KeyEvent event) {
-            Log.i(TAG, "engine key " + key_code + " up");
-            return true;
+            if (isEngineKey(key_code)) {
+                Log.i(TAG, "engine key " + key_code + " up");
+                return true;
+            }
+            return super.onKeyUp(key_code, event);
         }
 
         @Override

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,8 +134,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backWhileLoadingAsksToCancel() throws Exception {
-        MainActivity activity = launch(); // the download has not finished
+    public void aKeyboardOrBackWhileLoadingKeepsTheLoaderOrAsksToCancel() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("game_param", "{\"packageName\":\"" + GAME + "\"}")).setup();
+        MainActivity activity = controller.get(); // the download has not finished
+        Configuration keyboard = new Configuration(activity.getResources().getConfiguration());
+        keyboard.keyboard = Configuration.KEYBOARD_QWERTY;
+        controller.configurationChange(keyboard); // a keyboard plugged in
+        assertTrue(activity == controller.get() && !activity.isDestroyed());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog cancel = ShadowDialog.getLatestDialog();

@@ -201,13 +201,27 @@ public class TvLinkTest {
     }
 
     @Test
-    public void aDownloadWithNoFileAnswersAnError() throws Exception {
+    public void aDownloadWithNoLengthArrivesAndOneWithNoFileAnswersAnError() throws Exception {
+        byte[] data = data(200 * 1024);
         HttpServer server = FileServer.start(files.getRoot(), 0);
+        server.createContext("/chunked.bin", exchange -> { // no Content-Length: sent in chunks
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(data);
+            }
+        });
+        File saved = new File("/data/data/cn.seldanix.basketball_game/download/chunked.bin");
+        saved.delete();
         try {
             Tv tv = Tv.start();
             DownloadManager downloads = tv.js("jDownloadManager");
-            String missing = "http://127.0.0.1:" + server.getAddress().getPort() + "/none.bin";
-            assertEquals("error", downloads.startDownload(missing, "none.bin", 2));
+            String root = "http://127.0.0.1:" + server.getAddress().getPort();
+            String token = downloads.startDownload(root + "/chunked.bin", "chunked.bin", 2);
+            waitFor("the download", () -> downloads.getDownloadInfo(token).contains("\"stat\":\"done\""));
+            assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+            downloads.deleteDownload(token);
+
+            assertEquals("error", downloads.startDownload(root + "/none.bin", "none.bin", 2));
             assertEquals("error", downloads.startDownload("not a url", "bad.bin", 2));
             assertEquals("[]", downloads.getDownloadList());
             assertFalse(new File("/data/data/cn.seldanix.basketball_game/download/none.bin").exists());

@@ -138,7 +138,7 @@ public class AutoUpdateTv {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (fetching.getDownloaderInfors().fileSize <= 0) {
+                if (fetching.getDownloaderInfors().fileSize == 0) {
                     fetching.delete(mApkUrl);
                     new File(fetching.getLocalPath()).delete();
                     Log.e(TAG, "fetch(): no package at " + mApkUrl);

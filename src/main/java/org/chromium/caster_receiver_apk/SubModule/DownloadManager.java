@@ -72,7 +72,7 @@ public class DownloadManager {
             downloader = new Downloader(url, url, new File(dir, new File(file_name).getName()).getPath(),
                     Math.max(1, thread_count), mActivity, mHandler, url);
             // its size is known before the page asks for its progress
-            if (downloader.getDownloaderInfors().fileSize <= 0) {
+            if (downloader.getDownloaderInfors().fileSize == 0) {
                 downloader.delete(url);
                 new File(downloader.getLocalPath()).delete();
                 return "error";

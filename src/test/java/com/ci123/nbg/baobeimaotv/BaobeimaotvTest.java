@@ -65,6 +65,10 @@ public class BaobeimaotvTest {
         Phone.sendString(game, "{\"command\":\"key_event\",\"code\":\"" + KeyEvent.KEYCODE_0 + "\",\"action\":\"1\"}");
         assertEquals(List.of("9 <- OK_BEGAN", "9 <- DEFAULT_BEGAN"), lua());
         assertEquals(2, ShadowLog.getLogsForTag("Cocos2dxActivity").size());
+
+        ShadowLog.clear(); // a key the engine doesn't take goes on to the activity
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(List.of("9 <- VOLUME_UP_BEGAN"), lua());
     }
 
     @Test
