@@ -169,7 +169,7 @@ public class PayActivity extends Activity {
     service_intent.setPackage(getPackageName());
     // Bound on the application context so the binding is not tied to this activity's context.
     // onStop unbinds with the same context.
-    PayActivity.this.getApplicationContext().bindService(service_intent, mConn, Context.BIND_AUTO_CREATE);
+    mPayServiceBinded = PayActivity.this.getApplicationContext().bindService(service_intent, mConn, Context.BIND_AUTO_CREATE);
   }
   
   private void sendPauseCallbackBroadcast() {
@@ -207,10 +207,12 @@ public class PayActivity extends Activity {
       mSendPause = false;
     }
     
-    // Unbinds every time the activity stops, but binding only happens once, in doInternalCreate. A
-    // second stop, or a stop before the bridge is ready, would unbind a connection that is not
-    // bound.
-    PayActivity.this.getApplicationContext().unbindService(mConn);
+    // Binding only happens once, in doInternalCreate, so only a stop after it unbinds; a second
+    // stop, or a stop before the bridge is ready, finds nothing bound.
+    if (mPayServiceBinded) {
+      PayActivity.this.getApplicationContext().unbindService(mConn);
+      mPayServiceBinded = false;
+    }
     
     if (mPaymentMessengerDispatcher != null) {
       mPaymentMessengerDispatcher.unbind();

@@ -79,7 +79,7 @@ public class RechargeView extends ViewGroup {
 	private String mSendSmsTip = "";
 	private float mDensity = 1.0f;
 	private Timer mSendSmsCountDownTimer = null;
-	private long mLastSendSmsTime = 0;
+	private volatile long mLastSendSmsTime = 0;
 	private int mSendSmsTimePassed = 0;
 	private String mSendSmsCountDownSeconds = "";
 	
@@ -221,15 +221,17 @@ public class RechargeView extends ViewGroup {
 					mPhoneNumber = mPhoneNumberView.getText().toString();
 					if (PhoneNumberValidate.isPhoneNumberValid(mPhoneNumber)) {
 						mBtnSendSms.setBackgroundResource(R.drawable.btn_sendsms_click);
-						// Every valid click creates a new Timer, and mSendSmsCountDownTimer keeps
-						// only the newest one. The disable message sent from the tick is what
-						// stops the button from being clicked again during the countdown.
+						// Every valid click replaces the Timer. The disable message sent from the
+						// tick is what stops the button from being clicked again during the
+						// countdown.
+						if (mSendSmsCountDownTimer != null) {
+							mSendSmsCountDownTimer.cancel();
+						}
+						// The start time is set before scheduling with zero delay, so the first
+						// tick reads it.
+						mLastSendSmsTime = System.currentTimeMillis();
 						mSendSmsCountDownTimer = new Timer();
 						mSendSmsCountDownTimer.schedule(new SendSmsCountDownTask(), 0, 1000);
-						// The start time is set after scheduling with zero delay. The first tick
-						// can therefore read the old start time, or 0 on the first click, before
-						// this assignment happens.
-						mLastSendSmsTime = System.currentTimeMillis();
 						RechargeView.this.invalidate();
 						Log.v("seldanix_pay_service", "send sms to" + mPhoneNumber + "....................");
 					} else {
@@ -388,6 +390,7 @@ public class RechargeView extends ViewGroup {
 
 	public void setQRCode(String qrcode) {
 		mQrCodeString = qrcode;
+		mQrCodeInitialized = false;
 		this.invalidate();
 	}
 	

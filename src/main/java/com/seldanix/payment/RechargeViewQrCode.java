@@ -88,7 +88,7 @@ public class RechargeViewQrCode extends ViewGroup {
 	private float mDensity = 1.0f;
 
 	private Timer mSendSmsCountDownTimer = null;
-	private long mLastSendSmsTime = 0;
+	private volatile long mLastSendSmsTime = 0;
 	private int mSendSmsTimePassed = 0;
 	private String mSendSmsCountDownSeconds = "";
 
@@ -263,12 +263,13 @@ public class RechargeViewQrCode extends ViewGroup {
 
 					if (PhoneNumberValidate.isPhoneNumberValid(mPhoneNumber)) {
 						mBtnSendSms.setBackgroundResource(R.drawable.btn_sendsms_click);
-						// A new Timer is created per valid click and ticks every 1000 ms starting
-						// at once; mLastSendSmsTime is set after scheduling, so the task can see
-						// the previous send time on its first tick.
+						// A new Timer replaces the last one per valid click and ticks every 1000 ms
+						// starting at once, from the send time set before it.
+						if (mSendSmsCountDownTimer != null)
+							mSendSmsCountDownTimer.cancel();
+						mLastSendSmsTime = System.currentTimeMillis();
 						mSendSmsCountDownTimer = new Timer();
 						mSendSmsCountDownTimer.schedule(new SendSmsCountDownTask(), 0, 1000);
-						mLastSendSmsTime = System.currentTimeMillis();
 
 						invalidate();
 
@@ -299,6 +300,8 @@ public class RechargeViewQrCode extends ViewGroup {
 
 		mPhoneNumberView = null;
 		mBtnSendSms = null;
+		if (mSendSmsCountDownTimer != null)
+			mSendSmsCountDownTimer.cancel();
 	}
 
 	@Override
@@ -539,7 +542,7 @@ public class RechargeViewQrCode extends ViewGroup {
 
 			mBtnSendSms.setText(countDown);
 			mBtnSendSms.setTextSize(getScaledW(40));
-			mBtnSendSms.setTextColor(R.style.countdown);
+			mBtnSendSms.setTextAppearance(mContext, R.style.countdown);
 			invalidate();
 		}
 	}

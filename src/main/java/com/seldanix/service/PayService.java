@@ -43,7 +43,9 @@ public class PayService extends Service {
         mCallbackReceiver = new CallbackBroadcastReceiver();
         IntentFilter intent = new IntentFilter();
         intent.addAction("callback");
-        this.getApplicationContext().registerReceiver(mCallbackReceiver, intent);
+        // only senders that hold the app's signature permission reach the receiver
+        this.getApplicationContext().registerReceiver(mCallbackReceiver, intent,
+                getPackageName() + ".permission.PAY_CALLBACK", null);
     }
     
     @Override
@@ -102,6 +104,7 @@ public class PayService extends Service {
                 	+ ", the cnyAmount is: " + cnyAmount + ", the goodDesc is: " + goodsDesc + 
                 	", the token is: " + token + ", the payurl is: " + payurl);
             Intent intent = new Intent(PayService.this.getPackageName() + ".payment");
+            intent.setClassName(PayService.this, PayActivity.class.getName());
             intent.putExtra("recharge_type", "direct_recharge");
             intent.putExtra("serialnumber",serialnumber);
             intent.putExtra("userid",userid);

@@ -14,10 +14,10 @@ public class PayDatabaseAdapter
     private Context mContext = null;
     
     /**
-     * Static, so every adapter shares the handle set by the most recent open(); select() and the
-     * getters read it directly while the write methods go through getDatabase().
+     * Each adapter keeps the handle of its own open(); select() and the getters read it directly
+     * while the write methods go through getDatabase().
      */
-    private static SQLiteDatabase mSQLiteDatabase = null;
+    private SQLiteDatabase mSQLiteDatabase = null;
     
     private PayDatabaseHelper mDataBaseHelper = null;
     
@@ -45,9 +45,9 @@ public class PayDatabaseAdapter
     
     /**
      * Spins without sleeping or a timeout while either lock check reports true, logging on every
-     * pass. It returns the shared static handle, so open() must have run first.
+     * pass. It returns this adapter's handle, so open() must have run first.
      */
-    private static SQLiteDatabase getDatabase()
+    private SQLiteDatabase getDatabase()
     {
         // busy-wait until the database is no longer locked
         while (mSQLiteDatabase.isDbLockedByCurrentThread() || mSQLiteDatabase.isDbLockedByOtherThreads())
@@ -130,17 +130,20 @@ public class PayDatabaseAdapter
         synchronized (CommonData.DB_LOCK)
         {
             db.beginTransaction();
-            String whereClause = "serialnumber=?";
+            try
+            {
+                String whereClause = "serialnumber=?";
 
-            Log.v("seldanix_pay_service", "delete " + serialNumber + " from DataBase");
+                Log.v("seldanix_pay_service", "delete " + serialNumber + " from DataBase");
             
-            db.delete("pay", whereClause, new String[]
-            { serialNumber });
-            // There is no try/finally here, unlike insert(). If delete() throws, endTransaction()
-            // is skipped and the transaction stays open on the shared handle while the lock is
-            // released.
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.delete("pay", whereClause, new String[]
+                { serialNumber });
+                db.setTransactionSuccessful();
+            }
+            finally
+            {
+                db.endTransaction();
+            }
         }
     }
     
@@ -159,26 +162,32 @@ public class PayDatabaseAdapter
         synchronized (CommonData.DB_LOCK)
         {
             db.beginTransaction();
-            ContentValues cv = new ContentValues();
-            cv.put("userid", payDO.getUserId());
-            cv.put("appkey", payDO.getAppKey());
-            cv.put("serialnumber", payDO.getSerialNumber());
-            cv.put("status", payDO.getStatus());
-            cv.put("action", payDO.getActionType());
-            cv.put("errorcode", payDO.getErrorCode());
-            cv.put("errordescription", payDO.getErrorDescription());
-            String whereClause = "serialnumber=?";
+            try
+            {
+                ContentValues cv = new ContentValues();
+                cv.put("userid", payDO.getUserId());
+                cv.put("appkey", payDO.getAppKey());
+                cv.put("serialnumber", payDO.getSerialNumber());
+                cv.put("status", payDO.getStatus());
+                cv.put("action", payDO.getActionType());
+                cv.put("errorcode", payDO.getErrorCode());
+                cv.put("errordescription", payDO.getErrorDescription());
+                String whereClause = "serialnumber=?";
 
-            Log.v("seldanix_pay_service", "update " + payDO.getUserId() + ", "
-                    + payDO.getAppKey() + ", "
-                    + payDO.getSerialNumber() + ", "
-                    + payDO.getStatus() + ", "
-                    + payDO.getActionType());
+                Log.v("seldanix_pay_service", "update " + payDO.getUserId() + ", "
+                        + payDO.getAppKey() + ", "
+                        + payDO.getSerialNumber() + ", "
+                        + payDO.getStatus() + ", "
+                        + payDO.getActionType());
 
-            db.update("pay", cv, whereClause, new String[]
-            { payDO.getSerialNumber() });
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.update("pay", cv, whereClause, new String[]
+                { payDO.getSerialNumber() });
+                db.setTransactionSuccessful();
+            }
+            finally
+            {
+                db.endTransaction();
+            }
         }
     }
     
@@ -193,18 +202,24 @@ public class PayDatabaseAdapter
         synchronized (CommonData.DB_LOCK)
         {
             db.beginTransaction();
-            ContentValues cv = new ContentValues();
-            cv.put("serialnumber", payDO.getSerialNumber());
-            cv.put("action", payDO.getActionType());
-            cv.put("status", payDO.getStatus());
-            cv.put("errorcode", payDO.getErrorCode());
-            cv.put("errordescription", payDO.getErrorDescription());
-            String whereClause = "serialnumber=?";
+            try
+            {
+                ContentValues cv = new ContentValues();
+                cv.put("serialnumber", payDO.getSerialNumber());
+                cv.put("action", payDO.getActionType());
+                cv.put("status", payDO.getStatus());
+                cv.put("errorcode", payDO.getErrorCode());
+                cv.put("errordescription", payDO.getErrorDescription());
+                String whereClause = "serialnumber=?";
 
-            db.update("pay", cv, whereClause, new String[]
-            { payDO.getSerialNumber() });
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.update("pay", cv, whereClause, new String[]
+                { payDO.getSerialNumber() });
+                db.setTransactionSuccessful();
+            }
+            finally
+            {
+                db.endTransaction();
+            }
         }
     }
     
@@ -215,19 +230,25 @@ public class PayDatabaseAdapter
         synchronized (CommonData.DB_LOCK)
         {
             db.beginTransaction();
-            ContentValues cv = new ContentValues();
-            cv.put("token", token);
-            cv.put("qrcode", qrCode);
-            String whereClause = "serialnumber=?";
+            try
+            {
+                ContentValues cv = new ContentValues();
+                cv.put("token", token);
+                cv.put("qrcode", qrCode);
+                String whereClause = "serialnumber=?";
 
-            Log.v("seldanix_pay_service", "update the token and qrcode to database!"
-                    + ", the qrcode is: " + qrCode + ", the token is: " + token);
+                Log.v("seldanix_pay_service", "update the token and qrcode to database!"
+                        + ", the qrcode is: " + qrCode + ", the token is: " + token);
 
-            db.update("pay", cv, whereClause, new String[]
-            { serialNumber });
+                db.update("pay", cv, whereClause, new String[]
+                { serialNumber });
             
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.setTransactionSuccessful();
+            }
+            finally
+            {
+                db.endTransaction();
+            }
         }
     }
         
@@ -286,7 +307,6 @@ public class PayDatabaseAdapter
         
         if (cursor != null)
         {
-            // The cursor is never closed on either branch.
             if(!cursor.moveToFirst())
             {
                 Log.v("seldanix_pay_service", "coundn't find the item with token: " + token);
@@ -299,6 +319,7 @@ public class PayDatabaseAdapter
 
                 appKey = cursor.getString(appKeyIndex);
             }
+            cursor.close();
         }
         
         return appKey;
@@ -327,6 +348,7 @@ public class PayDatabaseAdapter
 
                 payUrl = cursor.getString(appKeyIndex);
             }
+            cursor.close();
         }
         
         return payUrl;
@@ -352,6 +374,7 @@ public class PayDatabaseAdapter
                 
                 token = cursor.getString(tokenIndex);
             }
+            cursor.close();
         }
         
         return token;
@@ -381,6 +404,7 @@ public class PayDatabaseAdapter
                 
                 status = cursor.getString(statusIndex);
             }
+            cursor.close();
         }
         
         return status;

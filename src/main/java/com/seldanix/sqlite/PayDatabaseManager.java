@@ -6,8 +6,7 @@ import com.seldanix.data.PayDataObject;
 import com.seldanix.tools.ServiceTool;
 
 /**
- * Opens the database in its constructor, so each new manager calls open() and replaces the
- * adapter's static handle.
+ * Opens the database in its constructor; each manager's adapter keeps its own handle.
  */
 public class PayDatabaseManager
 {

@@ -96,11 +96,10 @@ public class CheckRechargeResultTask extends TimerTask
             {
                 Log.v("seldanix_pay_service", "the check recharge result response parse ok!");
                 
-                // Integer.parseInt throws NumberFormatException if the status is not numeric. That
-                // exception is not caught here, so the run ends early.
-                int aliStatus = CommonData.getAlipayStatus(Integer.parseInt(checkRechargeResultData.getStatus()));
                 if (checkRechargeResultData.getResult() == true)
                 {
+                    // An error response has no status, so it is read only here.
+                    int aliStatus = CommonData.getAlipayStatus(Integer.parseInt(checkRechargeResultData.getStatus()));
                     // The server status and the mapped Alipay status are both accepted, so either
                     // form of response maps to the same stored state.
                     if (checkRechargeResultData.getStatus().equalsIgnoreCase("1")
@@ -137,21 +136,19 @@ public class CheckRechargeResultTask extends TimerTask
                         Log.v("seldanix_pay_service", "the recharge finished!");
                         mPayService.getPayController().updateStatus(mPayToken, "3");
 
-                        // With no stored app key, the final state is saved through the pay
-                        // controller only. The database row, the broadcasts and the timer cancel
-                        // are all skipped, so polling continues.
-                        if (appKey != null && !appKey.equalsIgnoreCase(""))
-                        {
-                        	if (mPayService.getDataBaseManager() != null){
+                        // The row is saved and the timer cancelled in any case; with no stored
+                        // app key there is nobody to broadcast to.
+                        if (mPayService.getDataBaseManager() != null){
                             mPayService.getDataBaseManager().updateRechargeData(mSerialNumber, "4","", "");
                         }
+                        if (appKey != null && !appKey.equalsIgnoreCase(""))
+                        {
                         	RechargeBroadcastData rechargeBroadcastData = GetRechargeData(appKey, "3");
                                 PayInternalBroadcaster.getInstance(mContext)
                                 .sendRechargeResultBroadcast(rechargeBroadcastData);
                             PayExternalBroadcaster.getInstance(mContext).sendRechargeBroadcast(rechargeBroadcastData);
-
-                            mPayService.getPayController().cancelTimer(mPayToken);
                         }
+                        mPayService.getPayController().cancelTimer(mPayToken);
                     }
                     else if (checkRechargeResultData.getStatus().equalsIgnoreCase("4")
                             || aliStatus == 256)
@@ -194,14 +191,13 @@ public class CheckRechargeResultTask extends TimerTask
 
                         RechargeBroadcastData rechargeBroadcastData1 = new RechargeBroadcastData();
                         Log.v("seldanix_pay_service", "the appKey is: " + appKey);
-                        // As in the finished branch, an empty app key skips the timer cancel, and
-                        // the task keeps polling after a failure.
+                        // As in the finished branch, an empty app key skips only the broadcasts.
+                        if (mPayService.getDataBaseManager() != null){
+                        	mPayService.getDataBaseManager().updateRechargeData(mSerialNumber, "6", checkRechargeResultData.getStatus(),
+                                    checkRechargeResultData.getStatusDescription());
+                        }
                         if (appKey != null && !appKey.equalsIgnoreCase(""))
                         {
-                            if (mPayService.getDataBaseManager() != null){
-                            	mPayService.getDataBaseManager().updateRechargeData(mSerialNumber, "6", checkRechargeResultData.getStatus(),
-                                    checkRechargeResultData.getStatusDescription());
-                            }
                             rechargeBroadcastData1.setAppKey(appKey);
                             rechargeBroadcastData1.setResult(false);
                             rechargeBroadcastData1.setSerialNumber(mSerialNumber);
@@ -214,9 +210,8 @@ public class CheckRechargeResultTask extends TimerTask
 
                             PayInternalBroadcaster.getInstance(mContext).sendRechargeResultBroadcast(rechargeBroadcastData1);
                             PayExternalBroadcaster.getInstance(mContext).sendRechargeBroadcast(rechargeBroadcastData1);
-
-                            mPayService.getPayController().cancelTimer(mPayToken);
                         }
+                        mPayService.getPayController().cancelTimer(mPayToken);
                     }
                 }
                 else

@@ -32,8 +32,7 @@ public class DialogManager {
 	 Timer timer = new Timer(true);
 	 private TextView dialog_second;
 	 /**
-	  * Countdown shown in the error dialog; it is never reset, so a second countdown starts from
-	  * wherever the first ended.
+	  * Countdown shown in the error dialog; each error dialog starts it again at 3.
 	  */
 	 private int secCount = 3; 
      private final int EIXT_DIALOG = 256;	 
@@ -77,15 +76,16 @@ public class DialogManager {
 		mNotifyDialog.show();
 		// Content view is set after show(), since the dialog window is set up by show().
 		mNotifyDialog.getWindow().setContentView(layout);//设置布局
+		secCount = 3;
 		
 		//使用定时，每隔1秒修改表盘  
         TimerTask task = new TimerTask(){  
             public void run() { 
                // After the message that shows 1, secCount is 0, so the run about one second later
-               // cancels, hides and requests exit.
+               // cancels this countdown, hides and requests exit; the timer stays for the next one.
                if (secCount <=0)
                {
-            	   timer.cancel();
+            	   cancel();
             	   hideErrorDialog();
                    MessageSender.getInstance().sendExitAppMessage();
                }

@@ -38,7 +38,7 @@ public class HttpTool {
 			if(response == 200)
 			{	
 				is = conn.getInputStream();
-				// Only up to 1024 chars are kept.
+				// Read in blocks of 1024 chars until the body ends.
 				String contentAsString = readIt(is, len);
 				returnString = contentAsString.trim();
 				
@@ -90,7 +90,11 @@ public class HttpTool {
 	    Reader reader = null;
 	    reader = new InputStreamReader(stream, "UTF-8");        
 	    char[] buffer = new char[len];
-	    reader.read(buffer);
-	    return new String(buffer);
+	    StringBuilder content = new StringBuilder();
+	    int count;
+	    while ((count = reader.read(buffer)) != -1) {
+	        content.append(buffer, 0, count);
+	    }
+	    return content.toString();
 	}
 }

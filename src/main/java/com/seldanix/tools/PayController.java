@@ -695,9 +695,9 @@ public class PayController {
 	{
 		// An unknown token is ignored. Removing the entry after cancelling means a later
 		// findTimerData call returns false for that token.
-		if(mTimerDataMap.containsKey(payToken))
+		TimerData timerData = mTimerDataMap.get(payToken);
+		if(timerData != null)
 		{
-			TimerData timerData = mTimerDataMap.get(payToken);
 			Timer timer = timerData.getTimer();
 			if(timer!=null)
 			{
@@ -725,9 +725,9 @@ public class PayController {
 	public void updateStatus(String tokenString,String updateStatus)
 	{
 		// Unknown tokens are ignored, so a status update never creates an entry.
-		if(mTimerDataMap.containsKey(tokenString))
+		TimerData timerData = mTimerDataMap.get(tokenString);
+		if(timerData != null)
 		{	
-			TimerData timerData = mTimerDataMap.get(tokenString);
 			timerData.setStatusCode(updateStatus);
 		}
 		

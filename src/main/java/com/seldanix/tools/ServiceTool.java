@@ -76,9 +76,7 @@ public class ServiceTool
 	//get the date related information, the serial number will followed with this format
 	@SuppressLint("SimpleDateFormat") public String generateSerialNumber()
 	{
-		// hh is the 12-hour clock with no AM/PM marker. For example, 01:05 and 13:05 on the same
-		// day give the same digits, so serial numbers can repeat.
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		Date currentTime = new Date(System.currentTimeMillis());
 		String serialNumber = df.format(currentTime);
 

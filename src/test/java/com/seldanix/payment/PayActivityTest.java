@@ -3,6 +3,7 @@ package com.seldanix.payment;
 import static cn.seldanix.basketball_game.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.seldanix.data.TokenData;
 import com.seldanix.interfaces.MyBinderService;
 import com.seldanix.service.PayService;
 import com.seldanix.service_client.Phone;
+import com.seldanix.sqlite.PayDatabaseAdapter;
+import com.seldanix.tools.DialogManager;
+import com.seldanix.tools.HttpTool;
+import com.seldanix.tools.PayController;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,6 +181,7 @@ public class PayActivityTest {
         String serial = binder.rechargeDirect(APP, APP, 300, "体力");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageName() + ".payment", started.getAction());
+        assertEquals(PayActivity.class.getName(), started.getComponent().getClassName()); // no other app's screen
         assertEquals(serial, started.getStringExtra("serialnumber"));
         assertEquals(300, started.getIntExtra("cnyamount", 0));
 
@@ -193,10 +205,90 @@ public class PayActivityTest {
         binder.doRechargeDirect("S1", "user1", APP, APP, 100, "金币");
         waitFor("the order", () -> clientBroadcast("1") != null);
         server.setStatus(server.lastToken(), "3");
-        waitFor("the payment", () -> "4".equals(service.getDataBaseManager().getStatusBySerialNumber("S1")));
+        waitFor("the payment", () -> "4".equals(service.getDataBaseManager().getStatusBySerialNumber("S1"))
+                && clientBroadcast("3") != null);
         clientBroadcasts.clear();
+        // another app, without the app's signature permission, gets no answer
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("callback").putExtra("serialnumber", "S1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(clientBroadcast("3"));
         app.sendBroadcast(new Intent("callback").putExtra("serialnumber", "S1"));
         waitFor("the callback's answer", () -> clientBroadcast("3") != null);
         assertEquals("S1", clientBroadcast("3").getStringExtra("serialnumber"));
+    }
+
+    @Test
+    public void aFinalAnswerOrAnErrorEndsThePollingOfATokenWithNoAppKey() throws Exception {
+        PayController controller = service.getPayController();
+        controller.doQueryConsumeId();
+        String[] tokens = {null, null, "unknown"}; // the server answers an unknown token with its error form
+        for (int i = 0; i < 2; i++) {
+            TokenData data = new TokenData();
+            controller.doQueryToken(controller.getConsumeId(), APP, APP, data);
+            tokens[i] = data.getToken();
+        }
+        server.setStatus(tokens[0], "3"); // paid
+        server.setStatus(tokens[1], "7"); // failed
+        for (String token : tokens) {
+            controller.getPayTokenStatus("2", "none", token); // no row, so no app key
+        }
+        waitFor("the polls to end", () -> !controller.findTimerData(tokens[0])
+                && !controller.findTimerData(tokens[1]) && !controller.findTimerData(tokens[2]));
+    }
+
+    @Test
+    public void stoppingTwiceUnbindsThePayServiceOnce() throws Exception {
+        ActivityController<PayActivity> controller = startDirectRecharge(600);
+        waitFor("the pay token", () -> clientBroadcast("1") != null);
+        controller.pause().stop().restart().start().resume().pause().stop();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void anErrorDialogCountsDownAgainAfterTheFirst() throws Exception {
+        PayActivity activity = startDirectRecharge(600).get();
+        DialogManager dialogs = new DialogManager(activity);
+        dialogs.showErrorDialog("a", "b");
+        AlertDialog first = resultDialog();
+        waitFor("the first countdown", () -> !first.isShowing());
+        dialogs.showErrorDialog("c", "d");
+        AlertDialog second = resultDialog();
+        waitFor("the second countdown", () -> "2".equals(dialogText(second, R.id.dialog_second)));
+        assertTrue(second.isShowing());
+    }
+
+    @Test
+    public void aLongAnswerIsReadWhole() throws Exception {
+        StringBuilder body = new StringBuilder();
+        while (body.length() < 5000) body.append("{\"status\":\"1\"}");
+        HttpServer chunks = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunks.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < body.length(); i += 700) {
+                    out.write(body.substring(i, Math.min(body.length(), i + 700)).getBytes("UTF-8"));
+                    out.flush();
+                }
+            }
+        });
+        chunks.start();
+        try {
+            assertEquals(body.toString(), HttpTool.getHttpResponse(app,
+                    "http://127.0.0.1:" + chunks.getAddress().getPort() + "/"));
+        } finally {
+            chunks.stop(0);
+        }
+    }
+
+    @Test
+    public void closingASecondDatabaseLeavesTheServiceOpen() throws Exception {
+        PayDatabaseAdapter second = new PayDatabaseAdapter(app);
+        second.open();
+        second.close();
+        service.getDataBaseManager().addRechargeData("S2", APP);
+        assertEquals("0", service.getDataBaseManager().getStatusBySerialNumber("S2"));
     }
 }
