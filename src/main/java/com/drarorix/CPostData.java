@@ -39,7 +39,7 @@ public class CPostData {
 	private Document  mDocument = null;
 	private Thread mFlushThread = null;
 	private boolean mbFlushThreadActive = false;
-	private boolean mbDocumentLock = false;
+	private volatile boolean mbDocumentLock = false;
 	
 	private Thread mPostXMLFileThread = null;
 	private boolean mbPostXMLFileActivite = false;
@@ -81,6 +81,7 @@ public class CPostData {
 			catch(DocumentException e1)
 			{
 				e1.printStackTrace();
+				mDocument = generateDoc();
 			}
 			
 			if( file != null )
@@ -154,7 +155,7 @@ public class CPostData {
 		}
 	}
 	
-	void postData( String key, String value )
+	synchronized void postData( String key, String value )
 	{		
 		if( mbDocumentLock )
 		{
@@ -188,9 +189,8 @@ public class CPostData {
 				sE.addAttribute("type", key);	
 				Element contentE = sE.addElement("content");
 				contentE.setText( value );
-				
-				mbDocumentLock = false;
 			}
+			mbDocumentLock = false;
 		}
 	}
 	
@@ -213,8 +213,10 @@ public class CPostData {
 								return;
 							}
 						}
-						mbDocumentLock = true;
-						moveTmpLogToDoc();
+						synchronized( CPostData.this ){
+							mbDocumentLock = true;
+							moveTmpLogToDoc();
+						}
 						
 						Log.d( GameActivity.TAG,  "trytoPost:" + mDocument.asXML() );
 						boolean postServerError = false;

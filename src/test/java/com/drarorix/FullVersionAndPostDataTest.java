@@ -80,6 +80,14 @@ public class FullVersionAndPostDataTest {
             assertTrue(xml, xml.contains("type=\"system\"") && xml.contains("<content>start</content>"));
             assertTrue(xml, xml.contains("type=\"ad\"") && xml.contains("<content>shown</content>"));
             assertEquals(1, posted.size());
+
+            java.nio.file.Files.write(saved.toPath(), "<rootelements><data".getBytes("UTF-8")); // a saved log cut short
+            CPostData afterCut = new CPostData(path, "http://127.0.0.1:" + logServer.getAddress().getPort() + "/log",
+                    null, "id1", "zuma", "1.0");
+            afterCut.postData(CPostData.KEY_SYSTEM, "again");
+            afterCut.flush();
+            waitFor("the post after the cut log", () -> posted.size() == 2);
+            assertTrue(posted.get(1), posted.get(1).contains("<content>again</content>"));
         } finally {
             logServer.stop(0);
         }

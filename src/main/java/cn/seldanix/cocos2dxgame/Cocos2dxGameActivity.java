@@ -373,10 +373,10 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 			try {
 				if (mOnActivityResultMethod == null) {
 					mOnActivityResultMethod = mSysFuncClass
-							.getDeclaredMethod("onActivityResult");
+							.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 					mOnActivityResultMethod.setAccessible(true);
 				}
-				mOnActivityResultMethod.invoke(mSysFunc);
+				mOnActivityResultMethod.invoke(mSysFunc, requestCode, resultCode, data);
 			} catch (Exception e) {
 				Log.e(TAG, "no onActivityResult method" + e.getMessage());
 			}
@@ -393,16 +393,14 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 					&& event.getRepeatCount() == 0) {
 				if (mUsingDynJar) {
 					try {
-						if (mOnKeyDownMethod != null) {
-							return false;
+						if (mOnKeyDownMethod == null) {
+							mOnKeyDownMethod = mSysFuncClass.getMethod("onKeyDown",
+									int.class, KeyEvent.class);
+							mOnKeyDownMethod.setAccessible(true);
 						}
-
-						mOnKeyDownMethod = mSysFuncClass.getMethod("onKeyDown",
-								int.class, KeyEvent.class);
-						mOnKeyDownMethod.setAccessible(true);
 						Object o = mOnKeyDownMethod.invoke(mSysFunc,
 								event.getKeyCode(), event);
-						if (null != o) {
+						if (Boolean.TRUE.equals(o)) {
 							return true;
 						}
 					} catch (Exception e) {

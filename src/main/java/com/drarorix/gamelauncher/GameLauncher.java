@@ -571,7 +571,7 @@ public class GameLauncher extends GameActivity {
         mPercentView.setText(String.format("%1$.2f%%", level * 100.0));
         
         // slide ad
-        if (mAdStartedPercent > 0.0 && mAdPhoneBitmapList.size() > 0) {
+        if (mAdStartedPercent >= 0.0 && mAdPhoneBitmapList.size() > 0) {
             // The ads share the progress still left when they were prepared. If ads start at 0.1
             // with 3 images, each one covers 0.3, and the image changes at 0.4 and 0.7.
             double ad_step = (1.0 - mAdStartedPercent) / mAdPhoneBitmapList.size();

@@ -854,11 +854,13 @@ public final class TCAgent {
 	}
 
 	/**
-	 * Unlike isFirstLaunch(), this variant initializes the agent if needed instead of returning 0.
+	 * Unlike isFirstLaunch(), this variant initializes the agent if needed instead of returning 0;
+	 * it reads the meta-data here, so the app id is known before the check.
 	 */
 	public static int isFirstLaunch(Context context) {
 		if (!initialized) {
-			init(context);
+			TCAgent.context = context.getApplicationContext();
+			new MetaDataInitTask().run();
 		}
 
 		if (DeviceUtil.context == null) {

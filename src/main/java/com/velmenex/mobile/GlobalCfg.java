@@ -182,6 +182,7 @@ public class GlobalCfg
 		{
 			Document doc = getDomElement(in);
 			load(doc);
+			try { in.close(); } catch (IOException e) { }
 		}
 	}
 	
@@ -204,6 +205,7 @@ public class GlobalCfg
 				{
 					Document doc = getDomElement(in);
 					load(doc);
+					try { in.close(); } catch (IOException e) { }
 				}
 			}
 		}
@@ -214,6 +216,7 @@ public class GlobalCfg
 			{
 				Document doc = getDomElement(in);
 				load(doc);
+				try { in.close(); } catch (IOException e) { }
 			}
 		}
 	}

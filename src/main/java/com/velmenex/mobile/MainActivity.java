@@ -176,6 +176,7 @@ public class MainActivity extends NativeActivity
         {
             mUpdateManager.onDestroy();
         }
+        mMainThreadHandler.removeCallbacks(waitingPhoneConnected);
         super.onDestroy();
     }
 

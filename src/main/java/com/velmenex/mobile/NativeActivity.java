@@ -295,7 +295,7 @@ public class NativeActivity extends Activity {
 
 
         // Each change in connectivity pushes the online flag and network type to native code. Both
-        // receivers are unregistered in onDestroy, so this method must have run before onDestroy.
+        // receivers are unregistered in onDestroy, if this method has run by then.
         mNetworkStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -343,8 +343,10 @@ public class NativeActivity extends Activity {
     protected void onDestroy() {
         Log.i(TAG, "onDestroy()");
 
-        unregisterReceiver(mNetworkStateReceiver);
-        unregisterReceiver(mHeadsetStateReceiver);
+        if (mNetworkStateReceiver != null) {
+            unregisterReceiver(mNetworkStateReceiver);
+            unregisterReceiver(mHeadsetStateReceiver);
+        }
         if (mLauncherBaseMessengerDispatcher != null) {
             mLauncherBaseMessengerDispatcher.onDestroy();
         }

@@ -39,8 +39,14 @@ final class HttpPostTask implements Runnable{
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }catch (ClientProtocolException e){
+            Message msg = handler.obtainMessage();
+            msg.obj = "{}";
+            msg.sendToTarget();
             e.printStackTrace();
         }catch (IOException e){
+            Message msg = handler.obtainMessage();
+            msg.obj = "{}";
+            msg.sendToTarget();
             e.printStackTrace();
         }
     }

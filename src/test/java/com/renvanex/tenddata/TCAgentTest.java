@@ -109,6 +109,17 @@ public class TCAgentTest {
     }
 
     @Test
+    public void firstLaunchWithAContextKnowsTheAppIdFirst() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("TD_APP_ID", "A1B2");
+        DeviceUtil.context = app;
+        DeviceUtil.saveLaunchId("");
+        assertEquals(1, TCAgent.isFirstLaunch(app));
+        assertEquals(TCAgent.getDeviceId(app) + "A1B2", DeviceUtil.getLaunchId());
+        assertEquals(0, TCAgent.isFirstLaunch(app));
+    }
+
+    @Test
     public void sessionsEventsAndErrorsReachTheServer() throws Exception {
         ActivityController<AnalyticsExample> host = Robolectric.buildActivity(AnalyticsExample.class).setup();
         Map<String, Object> data = new HashMap<>();

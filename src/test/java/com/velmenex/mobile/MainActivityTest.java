@@ -150,6 +150,7 @@ public class MainActivityTest {
                 ((TextView) cancel.findViewById(com.example.custom_dialog.R.id.message)).getText().toString());
         ((CustomDialog) cancel).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(!cancel.isShowing());
+        controller.pause().stop().destroy(); // leaving before the pack has arrived
     }
 
     @Test

@@ -153,7 +153,7 @@ public class Baobeimaotv extends Cocos2dxActivity {
 		
 		if (keydownOr == 1 && mGamePackageName.equals("com.youjoy.strugglelandlord")) { //斗地主游戏额外派发按键按下事件
 			int len = KEY_LIST.length;
-			for (int i = 0; i < len - 1; ++i) {
+			for (int i = 0; i < len; ++i) {
 				if (keycode == KEY_LIST[i]) {
 					KeyEvent key_event = new KeyEvent(KeyEvent.ACTION_DOWN, keycode);
 					this.dispatchKeyEvent(key_event);
@@ -241,7 +241,9 @@ public class Baobeimaotv extends Cocos2dxActivity {
 		if (debugconfig != null) {
 			try {
 				JSONObject config = new JSONObject(debugconfig);  
-				if (config.has("libpath") && config.getString("libpath") != null) {
+				// the native library is only taken from inside the app's own game folder
+				if (config.has("libpath") && config.getString("libpath") != null
+						&& isInsideFolder("/data/data/" + getPackageName() + "/game/", config.getString("libpath"))) {
 					gamelibPath = config.getString("libpath");
 				}
 				if (config.has("filepath") && config.getString("filepath") != null) {			

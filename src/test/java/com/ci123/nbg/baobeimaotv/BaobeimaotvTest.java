@@ -1,5 +1,6 @@
 package com.ci123.nbg.baobeimaotv;
 
+import static cn.seldanix.basketball_game.TestUtil.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import android.view.KeyEvent;
 
 import com.seldanix.service_client.Phone;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +72,23 @@ public class BaobeimaotvTest {
         ShadowLog.clear(); // a key the engine doesn't take goes on to the activity
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(List.of("9 <- VOLUME_UP_BEGAN"), lua());
+    }
+
+    @Test
+    public void theDebugConfigTakesTheLibraryOnlyFromTheGameFolder() throws Exception {
+        File config = new File("/data/local/tmp/debug_config.json");
+        config.getParentFile().mkdirs();
+        String inside = "/data/data/cn.seldanix.basketball_game/game/com.ci123.debug/lib/";
+        try {
+            for (String libpath : new String[] {"/tmp/elsewhere/", inside}) {
+                Files.write(config.toPath(), ("{\"libpath\":\"" + libpath + "\"}").getBytes("UTF-8"));
+                ShadowLog.clear();
+                Robolectric.buildActivity(Baobeimaotv.class, new Intent()).setup();
+                assertEquals(libpath.equals(inside), logged("jni", "from " + libpath));
+            }
+        } finally {
+            config.delete();
+        }
     }
 
     @Test
