@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 
 import cn.seldanix.basketball_game.TestUtil;
@@ -37,6 +38,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.FileServer;
 import standin.PayServer;
@@ -85,9 +88,16 @@ public class TvLaunchTest {
 
     @Test
     public void startNativeAppStartsTheNamedActivityWithItsParameter() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ActivityInfo player = packages.addActivityIfNotPresent(new ComponentName("com.example.player", "com.example.player.Main"));
+        player.exported = true;
+        packages.addOrUpdateActivity(player);
         Tv tv = Tv.start();
         ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
         bridge.startNativeApp("{\"packageName\":\"com.example.none\",\"param\":\"p\",\"activity\":\"\"}");
+        // the app's own screens that no other app may start stay closed to the page
+        bridge.startNativeApp("{\"packageName\":\"cn.seldanix.basketball_game\",\"param\":\"p\","
+                + "\"activity\":\"" + PayActivity.class.getName() + "\"}");
         Tv.idle();
         assertNull(shadowOf(tv.activity).getNextStartedActivity()); // not installed
         bridge.startNativeApp("{\"packageName\":\"com.example.player\",\"param\":\"p1\",\"activity\":\"com.example.player.Main\"}");

@@ -79,13 +79,16 @@ public class TvLinkTest {
 
     @Test
     public void screenshotPinAnswersTheScreenshotsAddress() throws Exception {
+        new File("/sdcard").mkdirs(); // the shared storage, as on a device
         Tv tv = Tv.start();
         Phone.sendToPin(tv.activity, "SSPn", "startScreenshot");
         assertTrue(logged("CastLinkerReceiverPin", "SSPn to phone: {\"url\":\"http:\\/\\/"));
-        assertTrue(logged("CastLinkerReceiverPin", ":9820\\/sdcard\\/screenshot.png\"}"));
-        HttpURLConnection page = (HttpURLConnection) new URL(
+        assertTrue(logged("CastLinkerReceiverPin", ":9820\\/screenshot.png\"}"));
+        HttpURLConnection shot = (HttpURLConnection) new URL("http://127.0.0.1:9820/screenshot.png").openConnection();
+        assertEquals(200, shot.getResponseCode());
+        HttpURLConnection privateFile = (HttpURLConnection) new URL(
                 "http://127.0.0.1:9820/data/data/cn.seldanix.basketball_game/asset_res/blank.html").openConnection();
-        assertEquals(200, page.getResponseCode());
+        assertEquals(404, privateFile.getResponseCode()); // nothing outside the shared storage
     }
 
     @Test

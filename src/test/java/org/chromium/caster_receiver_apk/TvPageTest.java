@@ -16,11 +16,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.chromium.caster_receiver_apk.SubModule.ContentShellJavascriptBridge;
 import org.chromium.caster_receiver_apk.SubModule.QuickGetter;
 import org.chromium.caster_receiver_apk.SubModule.SeldanixPackageManager;
+import org.chromium.caster_receiver_apk.SubModule.SystemJsDelegate;
 import org.chromium.content.browser.Page;
 import org.json.JSONArray;
 import org.junit.Test;
@@ -63,6 +69,45 @@ public class TvPageTest {
         assertEquals("http://127.0.0.1:8000/news.html", QuickGetter.getBrowserNavigationDelegate(tv.activity).getCurrentUrl());
         openTab(tv, "home", bridge::backToHomepage);
         assertEquals(2, new JSONArray(bridge.listTabsName()).length());
+
+        bridge.closeTab("home"); // no tab is active after this
+        bridge.closeTab("news");
+        Tv.idle();
+        assertEquals("[]", bridge.listTabsName());
+    }
+
+    @Test
+    public void aListenerThatLeavesOnItsEventLetsTheNextOneHearIt() throws Exception {
+        Tv tv = Tv.start();
+        SystemJsDelegate pages = QuickGetter.getSystemJsDelegate(tv.activity);
+        List<String> heard = new ArrayList<>();
+        for (String name : new String[] {"once", "always"}) {
+            pages.addDOMContentLoadedListener(new SystemJsDelegate.DOMContentLoadedListener() {
+                @Override
+                public void onEventFired() {
+                    heard.add(name);
+                    if (name.equals("once")) pages.removeDOMCOntentLoadedListener(this);
+                }
+
+                @Override
+                public boolean tabFilter(String tab_name) {
+                    return tab_name.equals("news");
+                }
+            });
+        }
+        pages.mainFrameDOMContentLoaded("news");
+        Tv.idle();
+        assertEquals(List.of("once", "always"), heard);
+    }
+
+    @Test
+    public void aHideRightAfterBufferingStartsKeepsTheCircleHidden() throws Exception {
+        Tv tv = Tv.start();
+        ContentShellJavascriptBridge bridge = tv.js("jContentShellJBridge");
+        bridge.onStartBufferVideo();
+        bridge.hideCircleAnimView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(QuickGetter.getCircleAnimView(tv.activity).isVisible());
     }
 
     @Test
@@ -98,6 +143,18 @@ public class TvPageTest {
         apps.launchApp("com.example.player", "", "");
         Tv.idle();
         assertEquals(main.getClassName(), shadowOf(tv.activity).getNextStartedActivity().getComponent().getClassName());
+
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        links.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, links);
+        apps.launchApp("", Intent.ACTION_VIEW, "http://127.0.0.1/film");
+        Tv.idle();
+        assertEquals("http://127.0.0.1/film", shadowOf(tv.activity).getNextStartedActivity().getDataString());
+        apps.launchApp("", app.getPackageName() + ".payment", ""); // the app's own payment screen takes no web links
+        Tv.idle();
+        assertNull(shadowOf(tv.activity).getNextStartedActivity());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ContentShellJavascriptBridge {
 
     @SuppressLint("SimpleDateFormat")
     public String generateSerialNumber() {
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date currentTime = new Date(System.currentTimeMillis());
         String serialNumber = df.format(currentTime);
         Log.v(TAG, "generate serialnumber: "+serialNumber);
@@ -526,6 +526,12 @@ public class ContentShellJavascriptBridge {
                     ComponentName comp = new ComponentName(data_obj.getString("packageName"),
                             activity);
                     intent.setComponent(comp);
+                    // a page starts only an activity that any app may start
+                    try {
+                        if (!mActivity.getPackageManager().getActivityInfo(comp, 0).exported) intent = null;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        intent = null;
+                    }
                 } else {
                     intent = mActivity.getPackageManager().getLaunchIntentForPackage(data_obj.getString("packageName"));
                 }

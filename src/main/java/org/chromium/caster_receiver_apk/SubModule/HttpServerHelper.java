@@ -19,7 +19,8 @@ public class HttpServerHelper {
             Log.i(TAG, "startHttpServer(): already started");
         } else {
             try {
-                mHttpServer = new NanoHttpServer(9820, new File("/"));
+                // only the shared storage, where the screenshot is written
+                mHttpServer = new NanoHttpServer(9820, new File("/sdcard"));
             } catch (IOException e) {
                 Log.d(TAG, "httpserver:" + e.getMessage());
             }

@@ -399,11 +399,11 @@ public class MoreTvHelper {
 				circle_view.hideCircleAnimView();
 			} else if (command.equals("loadProgress")) {
 				SystemInfo.ScreenInfo screen_info = SystemInfo.getScreenInfo();
-				int x = json.getInt("x") - (int) (screen_info.DpiScale * 30.0f);
-				int y = json.getInt("y") - (int) (screen_info.DpiScale * 50.0f);
-				int type = json.getInt("type");
-				Log.d(TAG, "zyl:loadprogress,x=" + x + ",y=" + y + ",type=" + type);
 				if (screen_info != null) {
+					int x = json.getInt("x") - (int) (screen_info.DpiScale * 30.0f);
+					int y = json.getInt("y") - (int) (screen_info.DpiScale * 50.0f);
+					int type = json.getInt("type");
+					Log.d(TAG, "zyl:loadprogress,x=" + x + ",y=" + y + ",type=" + type);
 					CircleAnimView circle_view = (CircleAnimView) mActivity.getHelper(
 						"UiHelper").getModule("CircleAnimView");
 					circle_view.showCircleAnimView(x * screen_info.ScreenWidth / 1280,

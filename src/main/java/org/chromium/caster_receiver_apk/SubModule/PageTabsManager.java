@@ -116,7 +116,7 @@ public class PageTabsManager {
         Shell active_shell;
 
         active_shell = mShellManager.getActiveShell();
-        if (active_shell.getTabName().equals(name) && mUnderLaunchingTab) {
+        if (active_shell != null && active_shell.getTabName().equals(name) && mUnderLaunchingTab) {
             mCloseActiveTabAfterLauchingCoverReady = true;
         } else {
             mShellManager.closeShell(name);

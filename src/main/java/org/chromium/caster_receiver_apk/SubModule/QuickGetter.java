@@ -246,12 +246,12 @@ public class QuickGetter {
     if (main_activity != mLatestTvMainActivity) {
       // activity变了, 重新获取它的QuickGetter.
 
-      mLatestTvMainActivity = main_activity;
-      
       if (main_activity instanceof TvMainActivity == false) {
         Log.e(TAG, "main_activity is NOT instance of TvMainActivity");
         return null;
       }
+
+      mLatestTvMainActivity = main_activity;
 
       TvMainActivity activity = (TvMainActivity)main_activity;
       // The QuickGetter instance belongs to the activity's module set. Its fields therefore cache

@@ -206,6 +206,7 @@ public class RemoteVideoControlReceiver extends CastLinkerReceiverPin {
   
   
   private boolean mReportingPlayTime = false;
+  private volatile Thread mVideoStatusUpdater = null;
   private void startVideoStatusUpdater() { // 生成一个连续不断上报播放状态的线程
     // Guards against starting a second loop thread when fullscreen is entered while a loop is
     // already running.
@@ -216,12 +217,13 @@ public class RemoteVideoControlReceiver extends CastLinkerReceiverPin {
       mReportingPlayTime = true;
     }
     
-    new Thread(new Runnable() {
+    mVideoStatusUpdater = new Thread(new Runnable() {
       @Override
       public void run() {
-        // The flag is the only stop signal. The thread exits within about 500 ms after
-        // stopVideoStatusUpdater, so one more progress message may be posted after stopping.
-        while (mReportingPlayTime) { // loop until stopVideoStatusUpdater()
+        // The flag stops the loop, and a loop started after this one replaces it. The thread exits
+        // within about 500 ms after stopVideoStatusUpdater, so one more progress message may be
+        // posted after stopping.
+        while (mReportingPlayTime && mVideoStatusUpdater == Thread.currentThread()) { // loop until stopVideoStatusUpdater()
           Message msg = new Message();
           msg.what = MSG_ID_reportPlayingProgress;
           mMainThreadHandler.sendMessage(msg);
@@ -229,7 +231,8 @@ public class RemoteVideoControlReceiver extends CastLinkerReceiverPin {
           SystemClock.sleep(500);
         }
       }
-    }).start();
+    });
+    mVideoStatusUpdater.start();
   } // startVideoStatusUpdater()
   
   private void stopVideoStatusUpdater() {

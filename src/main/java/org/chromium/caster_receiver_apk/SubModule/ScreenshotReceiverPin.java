@@ -110,9 +110,11 @@ public class ScreenshotReceiverPin extends CastLinkerReceiverPin {
     	      } catch (FileNotFoundException e) {
     	    	  Log.e(TAG, "savepc start file not found");
     	          e.printStackTrace();
+    	          return;
     	      } catch (IOException e) {
     	    	  Log.e(TAG, "savepc start io exception");
     	          e.printStackTrace();
+    	          return;
     	      }
 
     	  //notify http server url
@@ -124,9 +126,9 @@ public class ScreenshotReceiverPin extends CastLinkerReceiverPin {
     	      // used.
     	      CommonFunc.getInstance().GetLocalIpAddress();
     	      String ipAddr =  CommonFunc.getInstance().getLocalIpAddress(); 
-    	      // The URL assumes an HTTP server on port 9820 that serves /sdcard. The JSON reply is
-    	      // sent even if the file write above failed.
-    	      String url = "http://" + ipAddr + ":" + "9820" + "/" + "sdcard" + "/" + "screenshot.png";
+    	      // The HTTP server on port 9820 serves /sdcard. The JSON reply is sent only once the
+    	      // file is written.
+    	      String url = "http://" + ipAddr + ":" + "9820" + "/" + "screenshot.png";
     	      lr_json.put("url", url);
   	          CompleteScreenshot(lr_json.toString());
           } catch (JSONException e) {

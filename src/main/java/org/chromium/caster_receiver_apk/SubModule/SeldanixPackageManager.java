@@ -55,7 +55,7 @@ public class SeldanixPackageManager {
 
     @JavascriptInterface
     public boolean isAppInstalled(String package_name) {
-        return mAppList.contains(package_name);
+        return mAppList.contains("\"pname\":\"" + package_name + "\"");
     }
 
     @JavascriptInterface
@@ -65,9 +65,10 @@ public class SeldanixPackageManager {
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
+                // an action from the page reaches only activities that take links from the web
                 Intent it = action.isEmpty() ? mPackageManager.getLaunchIntentForPackage(package_name) :
-                        new Intent(action, Uri.parse(uri));
-                if (it != null) {
+                        new Intent(action, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+                if (it != null && it.resolveActivity(mPackageManager) != null) {
                     mContext.startActivity(it);
                 }
             }

@@ -3,6 +3,7 @@ package org.chromium.caster_receiver_apk.SubModule;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import cn.seldanix.base.AssetsFileExtractor;
@@ -98,10 +99,8 @@ public class SystemJsDelegate {
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Indexed loop over the live list: a listener that removes itself in onEventFired
-                // shifts the list, so the next entry may be skipped.
-                for (int i = 0; i < mDOMContentLoadedListeners.size(); ++i) {
-                    DOMContentLoadedListener listener = mDOMContentLoadedListeners.get(i);
+                // Loop over a copy: a listener may remove itself in onEventFired.
+                for (DOMContentLoadedListener listener : new ArrayList<DOMContentLoadedListener>(mDOMContentLoadedListeners)) {
                     if (listener.tabFilter(tab_name)) {
                         listener.onEventFired();
                     }
@@ -162,43 +161,46 @@ public class SystemJsDelegate {
 
 
     /**
-     * All three buffering methods post with a 100 ms delay; the hide methods below run at once, so
-     * a hide called within 100 ms of a start is undone by the late show.
+     * All three buffering methods post with a 100 ms delay; the hide methods below run at once and
+     * drop a show still waiting.
      */
+    private final Object mBufferShowToken = new Object();
+
     public void onStartBufferRemoteVideo() {
-        mMainThreadHandler.postDelayed(new Runnable() {
+        mMainThreadHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 CircleAnimView cir = QuickGetter.getCircleAnimView(mActivity);
                 cir.setVideoBufferingCircleStatus(true);
                 cir.showCenterCircleAnimaView();
             }
-        }, 100);
+        }, mBufferShowToken, SystemClock.uptimeMillis() + 100);
     }
 
     public void onStartBufferVideo(){
-        mMainThreadHandler.postDelayed(new Runnable() {
+        mMainThreadHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 CircleAnimView cir = QuickGetter.getCircleAnimView(mActivity);
                 cir.setVideoBufferingCircleStatus(true);
                 cir.showCircleAnimView();
             }
-        }, 100);
+        }, mBufferShowToken, SystemClock.uptimeMillis() + 100);
     }
 
     public void onStartBufferAudio() {
-        mMainThreadHandler.postDelayed(new Runnable() {
+        mMainThreadHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 CircleAnimView cir = QuickGetter.getCircleAnimView(mActivity);
                 cir.showCircleAnimView();
             }
-        }, 100);
+        }, mBufferShowToken, SystemClock.uptimeMillis() + 100);
     }
 
     public void onHideRemoteVideo() {
         Log.i(TAG, "dev:onHideRemoteVideo");
+        mMainThreadHandler.removeCallbacksAndMessages(mBufferShowToken);
         CircleAnimView cir = QuickGetter.getCircleAnimView(mActivity);
 
         cir.setVideoBufferingCircleStatus(false);
@@ -213,6 +215,7 @@ public class SystemJsDelegate {
 
     public void hideCircleAnimView() {
         Log.i(TAG, "dev:SystemJsDelegate,hideCircleAnimView");
+        mMainThreadHandler.removeCallbacksAndMessages(mBufferShowToken);
         CircleAnimView cir = QuickGetter.getCircleAnimView(mActivity);
 
         cir.setVideoBufferingCircleStatus(false);
@@ -221,6 +224,7 @@ public class SystemJsDelegate {
 
     public void onHideRemoteAudio() {
         Log.i(TAG, "dev:onHideRemoteAudio");
+        mMainThreadHandler.removeCallbacksAndMessages(mBufferShowToken);
         CircleAnimView cir = QuickGetter.getCircleAnimView(mActivity);
 
         cir.setVideoBufferingCircleStatus(false);
