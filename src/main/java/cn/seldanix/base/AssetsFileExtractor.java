@@ -33,6 +33,7 @@ public class AssetsFileExtractor
   String mTimeStampFile = null;
   boolean mIsNewAssets = false;
   boolean mHasGameZip = true;
+  boolean mAllExtracted = true;
   int mFilesCnt = 0;
 
   public interface ExtractorListener 
@@ -144,8 +145,9 @@ public class AssetsFileExtractor
                 is.close();
               } catch ( IOException e) {
                 Log.e(TAG, "==>LudlDebug:LoadHomePage IO error ");
-                // A missing game.zip clears mHasGameZip. After that no zip is unpacked and no done
-                // is reported for this run.
+                // A missing game.zip clears mHasGameZip. After that no zip is unpacked and done is
+                // reported as a failure for this run, as for any other file that is not copied.
+                mAllExtracted = false;
                 if(file_name.equals("game.zip"))
                 {
                     Log.e("zhouzm", "do not have game zip file");
@@ -172,7 +174,7 @@ public class AssetsFileExtractor
             {
                 long unzip_start_time = System.currentTimeMillis();
                 Log.d(TAG, "start unzip file");
-                unZipFile(file_full_path, mOutputDir.getPath());
+                if (!unZipFile(file_full_path, mOutputDir.getPath())) mAllExtracted = false;
                 Log.d(TAG, "unzip file path=" + file_full_path + " use_time(ms)=" + (System.currentTimeMillis() - unzip_start_time));
                 deleteFileOrDir(file_full_path);
             }
@@ -199,10 +201,10 @@ public class AssetsFileExtractor
       
       mFilesCnt--;
       
-      if((mFilesCnt == 0) && mHasGameZip)
+      if(mFilesCnt == 0)
       {
           Log.e("zhouzm", "report game unzip done");
-          reportExtractDone(true);
+          reportExtractDone(mHasGameZip && mAllExtracted);
       }
   }
   

@@ -218,8 +218,9 @@ public class JsDialog
             mSystemDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
-                    // Clears the reference so a dismissed dialog is not dismissed again.
-                    mSystemDialog = null;
+                    // Clears the reference so a dismissed dialog is not dismissed again; a newer
+                    // dialog keeps its own.
+                    if (mSystemDialog == arg0) mSystemDialog = null;
                 }
             });
             

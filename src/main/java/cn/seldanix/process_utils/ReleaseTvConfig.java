@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +60,8 @@ public class ReleaseTvConfig {
             config_full_path = mPrefs.getString("filename", null);
             
         StringBuilder config_json_str = new StringBuilder();
-        InputStream is;
+        ByteArrayOutputStream config_bytes = new ByteArrayOutputStream();
+        InputStream is = null;
         try {
             
             if (DiskIOUtils.isFileExist(config_full_path)) {
@@ -85,8 +87,10 @@ public class ReleaseTvConfig {
                     readbytes += len;
                 }
                 
-                config_json_str.append(new String(b));
+                config_bytes.write(b, 0, readbytes);
             }
+            // decoded once, so a character split across two blocks stays whole
+            config_json_str.append(config_bytes.toString("UTF-8"));
             is.close();
         }
         catch (IOException e) {
@@ -94,6 +98,9 @@ public class ReleaseTvConfig {
         }
         catch (Exception e) {
             Log.e(TAG, "==> java lang error ");
+        }
+        finally {
+            if (is != null) try { is.close(); } catch (IOException e) { }
         }
         
         String url = "http://api.vendor.example/vendor/index.php/homejson/tvconfig/get_config_by_version?"

@@ -11,6 +11,9 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Constructor;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 一个辅助工具类.<br>
  */
@@ -85,7 +88,12 @@ public class UtilsImplSeldanixProxy {
 
         if (null == mClient)
             return;
-        String cmd = "{\"cmd\":\"runJs\",\"code\":\"" + substr + "\"}";
+        String cmd;
+        try {
+            cmd = new JSONObject().put("cmd", "runJs").put("code", substr).toString();
+        } catch (JSONException e) {
+            return;
+        }
         mClient.dispatchMoreTvUtilsCommand(cmd);
     }
 

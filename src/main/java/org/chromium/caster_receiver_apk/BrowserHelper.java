@@ -67,10 +67,10 @@ public class BrowserHelper extends TvMainActivity.ModulesHelper {
 				Log.d(TAG,"kpm: the url is invalid, redirect it to baidu search");
 				boolean networkFlag =((NetworkStatusUi)tv_main_activity_.getModule("UiHelper", "NetworkStatusUi")).isNetworkOK();
 				if (!networkFlag){
-					Toast.makeText(tv_main_activity_, tv_main_activity_.getResources().getString(R.string.configureTVnetwork),2000).show();
+					Toast.makeText(tv_main_activity_, tv_main_activity_.getResources().getString(R.string.configureTVnetwork),Toast.LENGTH_SHORT).show();
 					return;
 				}else{
-					Toast.makeText(tv_main_activity_, R.string.configureURLnetwork, 4000).show();
+					Toast.makeText(tv_main_activity_, R.string.configureURLnetwork, Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -104,9 +104,10 @@ public class BrowserHelper extends TvMainActivity.ModulesHelper {
 
 	private void loadStartupParameter() {
 		String all_data = "";
+		InputStream is = null;
 		
 		try {
-			InputStream is = tv_main_activity_.getAssets().open("startup_parameters.cfg");
+			is = tv_main_activity_.getAssets().open("startup_parameters.cfg");
 			
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
@@ -136,6 +137,8 @@ public class BrowserHelper extends TvMainActivity.ModulesHelper {
 			Log.w("ContentShellActivity", "==>RovoDebug:LoadStartupParameter IO error ");
 		} catch (Exception e) {
 			Log.e("ContentShellActivity", "==>RovoDebug:LoadStartupParameter lang error ");
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e) { }
 		}
 	}
 	

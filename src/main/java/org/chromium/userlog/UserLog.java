@@ -56,8 +56,8 @@ public class UserLog {
 	
 	private static String TAG = "UserLog";
 	
-	private static String mLogUrl = "http://api.userlog.example/app/index.php/collect/collect/add_user_log";
-	private static String mNewLogUrl = "http://log.userlog.example/action/";
+	private static String mLogUrl = "https://api.userlog.example/app/index.php/collect/collect/add_user_log";
+	private static String mNewLogUrl = "https://log.userlog.example/action/";
 	private static String mPath;
 	
 	private static UserLog mInstance = null;
@@ -198,7 +198,7 @@ public class UserLog {
 		info.device_type = mDeviceType;
 		info.url = webUrl;
 		try {
-			info.title = URLEncoder.encode(webTitle, "UTF-8");
+			if (webTitle != null) info.title = URLEncoder.encode(webTitle, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

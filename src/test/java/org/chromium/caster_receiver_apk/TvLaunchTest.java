@@ -21,10 +21,10 @@ import com.seldanix.data.RechargeBroadcastData;
 import com.seldanix.payment.PayActivity;
 import com.seldanix.service.PayService;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 import com.velmenex.mobile.MainActivity;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.FileServer;
@@ -172,15 +173,14 @@ public class TvLaunchTest {
     }
 
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the log server's TLS is the JDK's
     public void pageLogsGoToTheLogServers() throws Exception {
         Queue<String> paths = new ConcurrentLinkedQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", exchange -> {
+        HttpsServer server = TestUtil.startLogServer(exchange -> {
             paths.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
-        server.start();
         try {
             ContentShellJavascriptBridge bridge = Tv.start().js("jContentShellJBridge");
             bridge.reportJSUserLog("http://p.example/", "篮球", "click", 2.5f);
@@ -191,7 +191,7 @@ public class TvLaunchTest {
             assertEquals(1, paths.stream().filter(p -> p.contains("/action/3.jpg")).count());
             assertTrue(paths.stream().anyMatch(p -> p.contains("add_user_log") && p.contains("http://p.example/2")));
         } finally {
-            server.stop(0);
+            TestUtil.stopLogServer(server);
         }
     }
 }

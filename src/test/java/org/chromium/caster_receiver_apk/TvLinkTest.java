@@ -19,6 +19,7 @@ import com.seldanix.service_client.Phone;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -228,6 +229,31 @@ public class TvLinkTest {
             assertEquals("error", downloads.startDownload("not a url", "bad.bin", 2));
             assertEquals("[]", downloads.getDownloadList());
             assertFalse(new File("/data/data/cn.seldanix.basketball_game/download/none.bin").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aSourceThatBreaksOffLeavesTheDownloadPaused() throws Exception {
+        List<String> parts = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestHeaders().getFirst("Range") != null) {
+                parts.add(exchange.getRequestHeaders().getFirst("Range"));
+                throw new IOException("the network drops"); // the parts get no answer
+            }
+            exchange.sendResponseHeaders(200, 4096);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            DownloadManager downloads = Tv.start().js("jDownloadManager");
+            String token = downloads.startDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/drop.bin", "drop.bin", 2);
+            waitFor("the download to stop", () -> parts.size() >= 2 // it was at work
+                    && downloads.getDownloadInfo(token).contains("\"stat\":\"paused\""));
+            downloads.deleteDownload(token);
         } finally {
             server.stop(0);
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,7 +22,15 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import cn.seldanix.base.AssetsFileExtractor;
+import cn.seldanix.basketball_game.TestUtil;
 import cn.seldanix.customDialog.CustomDialog;
+import cn.seldanix.process_utils.CurrentAppVersion;
+import cn.seldanix.process_utils.ReleaseTvConfig;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.chromium.caster_receiver_apk.SubModule.ContentShellJavascriptBridge;
 import org.chromium.caster_receiver_apk.SubModule.MenuLayoutView;
@@ -54,6 +63,49 @@ public class TvMainActivityTest {
         PageTab home = (PageTab) tv.activity.getActiveShell().getExData();
         assertEquals("file:///data/data/cn.seldanix.basketball_game/asset_res/game/index.html", home.getStartUrl());
         assertTrue(new java.io.File("/data/data/cn.seldanix.basketball_game/asset_res/game/index.html").exists());
+    }
+
+    @Test
+    public void aMissingAssetIsReportedSoTheCopyRunsAgain() throws Exception {
+        Tv tv = Tv.start();
+        File out = new File("/data/data/cn.seldanix.basketball_game/asset_res");
+        TestUtil.deleteTree(out);
+        Boolean[] done = {null};
+        new AssetsFileExtractor(tv.activity, new AssetsFileExtractor.ExtractorListener() {
+            @Override
+            public void onExtractStart() {
+            }
+
+            @Override
+            public void onExtractDone(boolean is_success) {
+                done[0] = is_success;
+            }
+        }).extractFiles("blank.html", "no_such_page.html");
+        waitFor("the copy", () -> done[0] != null);
+        assertFalse(done[0]);
+        assertTrue(new File(out, "blank.html").exists());
+        assertEquals(0, out.list((dir, name) -> name.startsWith("assets_timestamp-")).length);
+    }
+
+    @Test
+    public void aConfigFileIsDecodedWholeAcrossItsReadBlocks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder json = new StringBuilder("{\"landingAs\":\"browser\",\"homePage\":\"h\",\"manufacturer\":\"m\","
+                + "\"autoUpdateUrl\":\"u\",\"title\":\"");
+        while (json.toString().getBytes("UTF-8").length < 1023) json.append('a');
+        json.append("电视\"}"); // the first character's bytes sit on both sides of byte 1024
+        File file = new File(app.getFilesDir(), "tv_config.json");
+        Files.write(file.toPath(), json.toString().getBytes("UTF-8"));
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("filename", file.getPath())
+                .putInt("version_code", CurrentAppVersion.getVerCode(app)).commit();
+        Field current = ReleaseTvConfig.class.getDeclaredField("mCurrentConfig");
+        current.setAccessible(true);
+        current.set(null, null);
+        try {
+            assertTrue(ReleaseTvConfig.getConfig(app).mTitle.endsWith("a电视"));
+        } finally {
+            current.set(null, null);
+        }
     }
 
     @Test

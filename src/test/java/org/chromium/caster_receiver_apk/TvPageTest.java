@@ -19,6 +19,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.seldanix.moretvadapterProxy.UtilsImplSeldanixProxy;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import org.chromium.caster_receiver_apk.SubModule.SeldanixPackageManager;
 import org.chromium.caster_receiver_apk.SubModule.SystemJsDelegate;
 import org.chromium.content.browser.Page;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,6 +101,15 @@ public class TvPageTest {
         pages.mainFrameDOMContentLoaded("news");
         Tv.idle();
         assertEquals(List.of("once", "always"), heard);
+    }
+
+    @Test
+    public void aScriptFromTheVideoLibraryReachesThePageWhole() throws Exception {
+        UtilsImplSeldanixProxy utils = new UtilsImplSeldanixProxy(RuntimeEnvironment.getApplication());
+        List<String> commands = new ArrayList<>();
+        utils.registerUtilsClient(commands::add);
+        utils.runJS("js:say(\"a\\\\b\");\nend()");
+        assertEquals("say(\"a\\\\b\");\nend()", new JSONObject(commands.get(0)).getString("code"));
     }
 
     @Test

@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import cn.seldanix.basketball_game.TestUtil;
+
 import com.alibaba.fastjson.JSON;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.List;
@@ -25,31 +26,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
-/** The log hosts resolve to this machine (src/test/resources/hosts): a local server takes the logs. */
+/** The log hosts resolve to this machine (src/test/resources/hosts): a local HTTPS server takes the logs. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS, on both ends
 public class UserLogTest {
 
     private final BlockingQueue<URI> requests = new LinkedBlockingQueue<>();
-    private HttpServer server;
+    private HttpsServer server;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", exchange -> {
+        server = TestUtil.startLogServer(exchange -> {
             requests.add(exchange.getRequestURI());
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
-        server.start();
         context = RuntimeEnvironment.getApplication();
         new UserLog(context, "tv", 1, "uuid-1", "1.0");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        TestUtil.stopLogServer(server);
     }
 
     private List<LogInfo> sentLogs(URI request) throws Exception {
@@ -83,8 +84,10 @@ public class UserLogTest {
     }
 
     @Test
-    public void moreTvActionsAreNotSent() throws Exception {
+    public void moreTvActionsAreNotSentAndOthersWithNoTitleAre() throws Exception {
         UserLog.packUserLogMessage(UserLog.USER_ACTION_MORETV, 0f, "", "", "", true);
         assertNull(requests.poll(500, TimeUnit.MILLISECONDS));
+        UserLog.packUserLogMessage(UserLog.USER_ACTION_START_SELDANIX, 0f, "", null, "", true);
+        assertNull(sentLogs(requests.poll(5, TimeUnit.SECONDS)).get(0).title);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Instrumentation;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -109,7 +110,7 @@ public class TouchDispatcher extends TvMainActivity.ModulesHelper {
                 if (!mTvMainActivity.isActivityPaused()) {
                     // Backdated 50 ms so the UP time, 50 ms later, is the current time rather than
                     // in the future.
-                    long current_time = System.currentTimeMillis() - 50;
+                    long current_time = SystemClock.uptimeMillis() - 50;
                     MotionEvent downEvent = MotionEvent.obtain(current_time, current_time, MotionEvent.ACTION_DOWN, x_px, y_px, 0);
                     MotionEvent upEvent = MotionEvent.obtain(current_time, current_time + 50, MotionEvent.ACTION_UP, x_px, y_px, 0);
                     // Blocking injection; kept off the calling thread by running on the worker.

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -391,6 +392,13 @@ public class Downloader {
                 
             } catch (Exception e) {  
                 e.printStackTrace();
+                // the source broke off: the download is paused, so that it can go on later
+                if ((state == DOWNLOADING) && (mPausedTimes == current_paused_times)) {
+                    pause();
+                }
+            } finally {
+                if (connection != null) connection.disconnect();
+                if (randomAccessFile != null) try { randomAccessFile.close(); } catch (IOException e) { }
             }
         }  
   
