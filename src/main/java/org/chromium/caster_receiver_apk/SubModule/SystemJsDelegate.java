@@ -160,12 +160,13 @@ public class SystemJsDelegate {
 
 
 
+    // marks the buffering shows that are still waiting
+    private final Object mBufferShowToken = new Object();
+
     /**
      * All three buffering methods post with a 100 ms delay; the hide methods below run at once and
      * drop a show still waiting.
      */
-    private final Object mBufferShowToken = new Object();
-
     public void onStartBufferRemoteVideo() {
         mMainThreadHandler.postAtTime(new Runnable() {
             @Override
