@@ -87,9 +87,11 @@ public class TvLinkTest {
         assertTrue(logged("CastLinkerReceiverPin", ":9820\\/screenshot.png\"}"));
         HttpURLConnection shot = (HttpURLConnection) new URL("http://127.0.0.1:9820/screenshot.png").openConnection();
         assertEquals(200, shot.getResponseCode());
-        HttpURLConnection privateFile = (HttpURLConnection) new URL(
-                "http://127.0.0.1:9820/data/data/cn.seldanix.basketball_game/asset_res/blank.html").openConnection();
-        assertEquals(404, privateFile.getResponseCode()); // nothing outside the shared storage
+        File photo = new File("/sdcard/photo.jpg");
+        Files.write(photo.toPath(), data(16));
+        HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:9820/photo.jpg").openConnection();
+        assertEquals(404, other.getResponseCode()); // nothing beside the screenshot
+        photo.delete();
     }
 
     @Test
@@ -249,10 +251,14 @@ public class TvLinkTest {
         });
         server.start();
         try {
-            DownloadManager downloads = Tv.start().js("jDownloadManager");
+            Tv tv = Tv.start();
+            ((ContentShellJavascriptBridge) tv.js("jContentShellJBridge")).setDownloadNotify(true);
+            DownloadManager downloads = tv.js("jDownloadManager");
             String token = downloads.startDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/drop.bin", "drop.bin", 2);
             waitFor("the download to stop", () -> parts.size() >= 2 // it was at work
                     && downloads.getDownloadInfo(token).contains("\"stat\":\"paused\""));
+            waitFor("the page to hear it", () -> Page.ran(
+                    "AppContextReciever.onDownloadProgress(\"{\\\"progress\\\":0,\\\"stat\\\":\\\"paused\\\""));
             downloads.deleteDownload(token);
         } finally {
             server.stop(0);

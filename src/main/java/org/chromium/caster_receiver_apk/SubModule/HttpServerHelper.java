@@ -19,8 +19,8 @@ public class HttpServerHelper {
             Log.i(TAG, "startHttpServer(): already started");
         } else {
             try {
-                // only the shared storage, where the screenshot is written
-                mHttpServer = new NanoHttpServer(9820, new File("/sdcard"));
+                // only the folder that the screenshot is written to
+                mHttpServer = new NanoHttpServer(9820, new File("/sdcard/screenshot"));
             } catch (IOException e) {
                 Log.d(TAG, "httpserver:" + e.getMessage());
             }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.seldanix.service_client.CastLinkerReceiverPin;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,7 +99,8 @@ public class ScreenshotReceiverPin extends CastLinkerReceiverPin {
     	  //将Bitmap保存为jpeg 格式
     	  try {
     		  	//保存路径
-    	  		FileOutputStream out = new FileOutputStream("/sdcard/screenshot.png");
+    	  		new File("/sdcard/screenshot").mkdirs();
+    	  		FileOutputStream out = new FileOutputStream("/sdcard/screenshot/screenshot.png");
     	        if (null != out) {
     	        	// The data is JPEG at quality 90, despite the .png file name. Each capture
     	        	// overwrites the same file. The stream is not closed if compress or flush
@@ -126,8 +128,8 @@ public class ScreenshotReceiverPin extends CastLinkerReceiverPin {
     	      // used.
     	      CommonFunc.getInstance().GetLocalIpAddress();
     	      String ipAddr =  CommonFunc.getInstance().getLocalIpAddress(); 
-    	      // The HTTP server on port 9820 serves /sdcard. The JSON reply is sent only once the
-    	      // file is written.
+    	      // The HTTP server on port 9820 serves only the screenshot's folder. The JSON reply is sent
+    	      // only once the file is written.
     	      String url = "http://" + ipAddr + ":" + "9820" + "/" + "screenshot.png";
     	      lr_json.put("url", url);
   	          CompleteScreenshot(lr_json.toString());

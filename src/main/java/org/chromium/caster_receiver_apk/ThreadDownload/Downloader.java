@@ -392,9 +392,11 @@ public class Downloader {
                 
             } catch (Exception e) {  
                 e.printStackTrace();
-                // the source broke off: the download is paused, so that it can go on later
+                // the source broke off: the download is paused, so that it can go on later, and the
+                // handler hears it
                 if ((state == DOWNLOADING) && (mPausedTimes == current_paused_times)) {
                     pause();
+                    notifyUpdate(0);
                 }
             } finally {
                 if (connection != null) connection.disconnect();
