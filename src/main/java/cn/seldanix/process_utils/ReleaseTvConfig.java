@@ -91,7 +91,6 @@ public class ReleaseTvConfig {
             }
             // decoded once, so a character split across two blocks stays whole
             config_json_str.append(config_bytes.toString("UTF-8"));
-            is.close();
         }
         catch (IOException e) {
             Log.e(TAG, "==> read json IO error ");

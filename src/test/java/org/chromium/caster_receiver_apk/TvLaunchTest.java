@@ -189,7 +189,7 @@ public class TvLaunchTest {
             bridge.reportJSUserLog2("{\"action\":3}"); // incomplete: dropped
             waitFor("the second JS log", () -> paths.stream().anyMatch(p -> p.contains("/action/3.jpg")));
             assertEquals(1, paths.stream().filter(p -> p.contains("/action/3.jpg")).count());
-            assertTrue(paths.stream().anyMatch(p -> p.contains("add_user_log") && p.contains("http://p.example/2")));
+            waitFor("its old-style log", () -> paths.stream().anyMatch(p -> p.contains("add_user_log") && p.contains("http://p.example/2")));
         } finally {
             TestUtil.stopLogServer(server);
         }

@@ -388,7 +388,6 @@ public class Downloader {
                 if (!is_pause) unknowFileSizeDownloadDone = true;
                 
                 notifyUpdate(compeleteSize - last_record_size);
-                randomAccessFile.close();  
                 
             } catch (Exception e) {  
                 e.printStackTrace();
