@@ -12,7 +12,7 @@ public class AdxlUnion {
 	public static LauncherView view = null;
 	public static OnLauncherStatusChangedListener listener = null;
 	
-	public static Boolean skiping = false;
+	public static Boolean skipping = false;
 	private static Boolean loaded = false;
 	
 	public static void init(Activity activity){
@@ -37,7 +37,7 @@ public class AdxlUnion {
 			listener.finished(6);
 		}else{
 			// Reset before a new launch so that viewFinished and keyBackPressed act on this run only.
-			skiping = false;
+			skipping = false;
 			loaded = false;
 			launcherActivity = activity;
 			if(!HttpCommon.checkNetAvailable(activity)){
@@ -67,8 +67,8 @@ public class AdxlUnion {
 		rsId = id;
 	}
 	
-	public static void setOnLauncherStatusChangedListener(OnLauncherStatusChangedListener paramListener){
-		listener = paramListener;
+	public static void setOnLauncherStatusChangedListener(OnLauncherStatusChangedListener listener){
+		AdxlUnion.listener = listener;
 	}
 	
 	public final static void viewLoaded(LauncherView launcherView){
@@ -76,15 +76,15 @@ public class AdxlUnion {
 	}
 	
 	/**
-	 * Runs at most once per init: skiping latches until the next init resets it. References are
+	 * Runs at most once per init: skipping latches until the next init resets it. References are
 	 * cleared before the listener is notified, and the listener is then dropped, so a new one must
 	 * be set before init is called again.
 	 */
 	public final static void viewFinished(int status){
-		if(skiping){
+		if(skipping){
 			return;
 		}
-		skiping = true;
+		skipping = true;
 		if(listener != null){
 			view = null;
 			defaultDrawable = null;
@@ -94,7 +94,7 @@ public class AdxlUnion {
 		}
 	}
 	
-	public final static void viewDetaiClicked(LauncherView launcherView){
+	public final static void viewDetailClicked(LauncherView launcherView){
 		if(listener != null){
 			listener.detailClicked();
 		}

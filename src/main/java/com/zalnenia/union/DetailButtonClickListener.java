@@ -15,11 +15,11 @@ final class DetailButtonClickListener implements View.OnClickListener {
 		if(((Button)v).getText().equals(launcherView.moreButtonText)){
 			launcherView.webView.loadUrl("javascript:adxlShowMore.showMore();");
 		}else{
-			AdxlUnion.viewDetaiClicked(launcherView);
+			AdxlUnion.viewDetailClicked(launcherView);
 			if (launcherView.adDetail != null) {
 				launcherView.loadingDetail();
 				launcherView.detailButton.setText(launcherView.moreButtonText);
-				LauncherView.synCookies(launcherView.getContext(), this.launcherView.adDetail
+				LauncherView.syncCookies(launcherView.getContext(), this.launcherView.adDetail
 						.getDetailUrl());	
 				launcherView.webView.loadUrl(this.launcherView.adDetail
 						.getDetailUrl());

@@ -1,9 +1,9 @@
 package com.zalnenia.union;
 
 final class DetailLoadedRunnable implements Runnable{
-	private LauncherView$JavaScriptInterface jsInterface;
+	private LauncherJavaScriptInterface jsInterface;
 	
-	DetailLoadedRunnable(LauncherView$JavaScriptInterface jsInterface){
+	DetailLoadedRunnable(LauncherJavaScriptInterface jsInterface){
 		this.jsInterface=jsInterface;
 	}
 	

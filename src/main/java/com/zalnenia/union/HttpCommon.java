@@ -129,7 +129,7 @@ public class HttpCommon {
 	 * Same threading and cookie rules as getApi. The params list goes to the task unchanged.
 	 */
 	public static HttpPost postApi(String url,List params,HttpSuccessInterface handle){
-		SuccessMessageHandler handler = new SuccessMessageHandler(handle);
+		SuccessHandler handler = new SuccessHandler(handle);
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(url);
 		post.addHeader("Cookie",buildCommonCookie(AdxlUnion.launcherActivity));

@@ -12,9 +12,9 @@ final class LauncherLoadHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		if(AdxlUnion.skiping)return;
+		if(AdxlUnion.skipping)return;
 		if (msg.what == 1) {
-			LauncherView.synCookies(launcherView.getContext(), this.launcherView.adDetail.getLauncherUrl());
+			LauncherView.syncCookies(launcherView.getContext(), this.launcherView.adDetail.getLauncherUrl());
 			launcherView.webView.loadUrl(this.launcherView.adDetail
 					.getLauncherUrl());
 			launcherView.detailButton.requestFocus();

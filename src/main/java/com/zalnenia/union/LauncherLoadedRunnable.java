@@ -1,9 +1,9 @@
 package com.zalnenia.union;
 
 final class LauncherLoadedRunnable implements Runnable{
-	private LauncherView$JavaScriptInterface jsInterface;
+	private LauncherJavaScriptInterface jsInterface;
 	
-	LauncherLoadedRunnable(LauncherView$JavaScriptInterface jsInterface){
+	LauncherLoadedRunnable(LauncherJavaScriptInterface jsInterface){
 		this.jsInterface=jsInterface;
 	}
 	

@@ -60,10 +60,10 @@ public class LauncherView extends RelativeLayout {
 		
 	public LauncherView(Activity activity) {
 		super(activity);
-		((Activity)getContext()).setContentView(this);
+		activity.setContentView(this);
 		skipSeconds=3;
 		uiHandler=new Handler();
-		createSomeDrawable();
+		createBorderDrawables();
 		backgroundView=new ImageView(getContext());
 		backgroundView.setScaleType(ScaleType.FIT_XY);
 		LayoutParams backgroundViewLayoutParams=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
@@ -78,7 +78,7 @@ public class LauncherView extends RelativeLayout {
 		webView.setFocusable(false);
 		webView.setWebViewClient(new LauncherWebViewClient());
 	    webView.setWebChromeClient(new WebChromeClient());
-	    webView.addJavascriptInterface(new LauncherView$JavaScriptInterface(this, getContext()), "androidCallback");
+	    webView.addJavascriptInterface(new LauncherJavaScriptInterface(this, getContext()), "androidCallback");
 	    
 	    LayoutParams launcherWebViewLayoutParams=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 	    launcherWebViewLayoutParams.leftMargin = 0;
@@ -88,32 +88,32 @@ public class LauncherView extends RelativeLayout {
 	    webView.setPadding(0, 0, 0, 0);
 		addView(webView);
 				
-		ImageView skipBorderImageView=new ImageView(activity);
-		LayoutParams skipLayoutParams=new LayoutParams(CommonUtil.getTruePx(activity, 212),CommonUtil.getTruePx(activity, 70));
-		skipLayoutParams.leftMargin=CommonUtil.getTruePx(activity, 733);
-		skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		skipLayoutParams.bottomMargin=CommonUtil.getTruePx(activity, 100);
-		skipBorderImageView.setLayoutParams(skipLayoutParams);
-		skipBorderImageView.setImageDrawable(redFillDrawable);
-		skipBorderImageView.setBackgroundColor(Color.parseColor("#7f000000"));
-		addView(skipBorderImageView);
-				
 		ImageView detailBorderImageView=new ImageView(activity);
-		LayoutParams detailLayoutParams=new LayoutParams(CommonUtil.getTruePx(activity, 212),CommonUtil.getTruePx(activity, 70));
-		detailLayoutParams.leftMargin=CommonUtil.getTruePx(activity, 975);
-		detailLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		detailLayoutParams.bottomMargin=CommonUtil.getTruePx(activity, 100);
-		detailBorderImageView.setLayoutParams(detailLayoutParams);
+		LayoutParams detailBorderLayoutParams=new LayoutParams(CommonUtil.getTruePx(activity, 212),CommonUtil.getTruePx(activity, 70));
+		detailBorderLayoutParams.leftMargin=CommonUtil.getTruePx(activity, 733);
+		detailBorderLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		detailBorderLayoutParams.bottomMargin=CommonUtil.getTruePx(activity, 100);
+		detailBorderImageView.setLayoutParams(detailBorderLayoutParams);
 		detailBorderImageView.setImageDrawable(redFillDrawable);
 		detailBorderImageView.setBackgroundColor(Color.parseColor("#7f000000"));
 		addView(detailBorderImageView);
+				
+		ImageView skipBorderImageView=new ImageView(activity);
+		LayoutParams skipBorderLayoutParams=new LayoutParams(CommonUtil.getTruePx(activity, 212),CommonUtil.getTruePx(activity, 70));
+		skipBorderLayoutParams.leftMargin=CommonUtil.getTruePx(activity, 975);
+		skipBorderLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		skipBorderLayoutParams.bottomMargin=CommonUtil.getTruePx(activity, 100);
+		skipBorderImageView.setLayoutParams(skipBorderLayoutParams);
+		skipBorderImageView.setImageDrawable(redFillDrawable);
+		skipBorderImageView.setBackgroundColor(Color.parseColor("#7f000000"));
+		addView(skipBorderImageView);
 		
 		detailButton=new Button(activity);
-		LayoutParams skipButtonLayoutParams=new LayoutParams(CommonUtil.getTruePx(activity, 212),CommonUtil.getTruePx(activity, 70));
-		skipButtonLayoutParams.leftMargin=CommonUtil.getTruePx(activity, 733);
-		skipButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		skipButtonLayoutParams.bottomMargin=CommonUtil.getTruePx(activity, 100);
-		detailButton.setLayoutParams(skipButtonLayoutParams);
+		LayoutParams detailButtonLayoutParams=new LayoutParams(CommonUtil.getTruePx(activity, 212),CommonUtil.getTruePx(activity, 70));
+		detailButtonLayoutParams.leftMargin=CommonUtil.getTruePx(activity, 733);
+		detailButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		detailButtonLayoutParams.bottomMargin=CommonUtil.getTruePx(activity, 100);
+		detailButton.setLayoutParams(detailButtonLayoutParams);
 		detailButton.setText(detailButtonText);
 		detailButton.setPadding(0, 0, 0, 0);
 		detailButton.setTextColor(Color.parseColor("#ffffff"));
@@ -125,12 +125,12 @@ public class LauncherView extends RelativeLayout {
 	    addView(detailButton);
 		
 		skipButton=new Button(activity);
-		LayoutParams detailButtonLayoutParams=new LayoutParams(CommonUtil.getTruePx(activity, 212),CommonUtil.getTruePx(activity, 70));
-		detailButtonLayoutParams.leftMargin=CommonUtil.getTruePx(activity, 975);
-		detailButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		detailButtonLayoutParams.bottomMargin=CommonUtil.getTruePx(activity, 100);
+		LayoutParams skipButtonLayoutParams=new LayoutParams(CommonUtil.getTruePx(activity, 212),CommonUtil.getTruePx(activity, 70));
+		skipButtonLayoutParams.leftMargin=CommonUtil.getTruePx(activity, 975);
+		skipButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		skipButtonLayoutParams.bottomMargin=CommonUtil.getTruePx(activity, 100);
 		skipButton.setPadding(0, 0, 0, 0);
-		skipButton.setLayoutParams(detailButtonLayoutParams);
+		skipButton.setLayoutParams(skipButtonLayoutParams);
 		skipButton.setText(skipButtonText);
 		skipButton.setTextColor(Color.parseColor("#ffffff"));
 		skipButton.setTextSize(CommonUtil.Px2Dp(getContext(), CommonUtil.getTruePx(activity, 32)));
@@ -176,7 +176,7 @@ public class LauncherView extends RelativeLayout {
 		loadTimer.schedule(loadTimeoutTask, loadTimeout,loadTimeout);
 	}
 	
-	public static void synCookies(Context context, String url) {
+	public static void syncCookies(Context context, String url) {
 		 CookieSyncManager.createInstance(context);   
          CookieManager cookieManager = CookieManager.getInstance();   
          cookieManager.setAcceptCookie(true);
@@ -201,7 +201,7 @@ public class LauncherView extends RelativeLayout {
 	}
 
 	
-	public void createSomeDrawable(){
+	public void createBorderDrawables(){
 		redFillDrawable = new ShapeDrawable(new RectShape());
 	    // 获得需要修改的Paint对象
 		Paint redFillPaint = redFillDrawable.getPaint();

@@ -35,15 +35,15 @@ public class AdxlUnionTest {
         if (server != null) server.stop(0);
         // the library keeps its launch in statics, which a new process would start without
         AdxlUnion.launcherActivity = null;
-        AdxlUnion.skiping = false;
+        AdxlUnion.skipping = false;
     }
 
     private AdSplashExample host() {
         return Robolectric.buildActivity(AdSplashExample.class).setup().get();
     }
 
-    private static LauncherView$JavaScriptInterface page(LauncherView view) {
-        return (LauncherView$JavaScriptInterface) shadowOf(view.webView).getJavascriptInterface("androidCallback");
+    private static LauncherJavaScriptInterface page(LauncherView view) {
+        return (LauncherJavaScriptInterface) shadowOf(view.webView).getJavascriptInterface("androidCallback");
     }
 
     @Test

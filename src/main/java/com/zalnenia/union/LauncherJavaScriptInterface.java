@@ -3,10 +3,10 @@ package com.zalnenia.union;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-public class LauncherView$JavaScriptInterface {
+public class LauncherJavaScriptInterface {
 	LauncherView launcherView ;
-	LauncherView$JavaScriptInterface(LauncherView aview, Context context){
-		launcherView=aview;
+	LauncherJavaScriptInterface(LauncherView launcherView, Context context){
+		this.launcherView=launcherView;
 	}
 	@JavascriptInterface
 	public void launcherImageLoadAll(){
