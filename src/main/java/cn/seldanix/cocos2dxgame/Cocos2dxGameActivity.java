@@ -128,27 +128,26 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 
 		String debugConfig = LoadExtraStartupParameter();
 		if (debugConfig != null) {
-			JSONObject tmplib;
+			JSONObject debugJson;
 			try {
-				tmplib = new JSONObject(debugConfig);
+				debugJson = new JSONObject(debugConfig);
 	
-				if (tmplib.has("libpath")
-						&& tmplib.getString("libpath") != null)
-					mGameLibPath = tmplib.getString("libpath");
+				if (debugJson.has("libpath")
+						&& debugJson.getString("libpath") != null)
+					mGameLibPath = debugJson.getString("libpath");
 	
-				if (tmplib.has("filepath")
-						&& tmplib.getString("filepath") != null)
-					mFullPath = tmplib.getString("filepath");
+				if (debugJson.has("filepath")
+						&& debugJson.getString("filepath") != null)
+					mFullPath = debugJson.getString("filepath");
 	
-				if (tmplib.has("controlurl")
-						&& tmplib.getString("controlurl") != null)
-					mControllerUrl = tmplib.getString("controlurl");
+				if (debugJson.has("controlurl")
+						&& debugJson.getString("controlurl") != null)
+					mControllerUrl = debugJson.getString("controlurl");
 	
-				if (tmplib.has("usedynjar") && tmplib.getString("usedynjar") != null)
-					mUsingDynJar = "true".equals(tmplib.getString("usedynjar")) ? true
-							: false;
-				if(tmplib.has("gamename") && tmplib.getString("gamename") != null)
-					mGamePackageName = tmplib.getString("gamename");
+				if (debugJson.has("usedynjar") && debugJson.getString("usedynjar") != null)
+					mUsingDynJar = "true".equals(debugJson.getString("usedynjar"));
+				if(debugJson.has("gamename") && debugJson.getString("gamename") != null)
+					mGamePackageName = debugJson.getString("gamename");
 				
 			} catch (JSONException e) {
 				Log.e(TAG, "json parser failed");
@@ -175,8 +174,8 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 			sysfunc.InitBundle();
 		}
 
-		SeldaNixTvBridgeClient.ControlPageSetting tmppageSetting = new SeldaNixTvBridgeClient.ControlPageSetting(mControllerUrl, "0.0.0");
-		mGameClient = SeldaNixTvBridgeClient.createSeldaNixTvBridgeInActivity(this, "SeldaNix_Cocos2dxGame", tmppageSetting, null);
+		SeldaNixTvBridgeClient.ControlPageSetting pageSetting = new SeldaNixTvBridgeClient.ControlPageSetting(mControllerUrl, "0.0.0");
+		mGameClient = SeldaNixTvBridgeClient.createSeldaNixTvBridgeInActivity(this, "SeldaNix_Cocos2dxGame", pageSetting, null);
 		mGamePin = new Cocos2dGameReceiverPin(this);
 
 		if (!mUsingDynJar)
@@ -217,10 +216,10 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 		}
 
 		DexClassLoader dexClassLoader = null;
-		ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
+		ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
 
 		dexClassLoader = new DexClassLoader(dexPath, dexOutputPath, null,
-				localClassLoader);
+				systemClassLoader);
 		try {
 			mPluginWrapperClass = dexClassLoader
 					.loadClass("org.cocos2dx.plugin.PluginWrapper");
@@ -264,10 +263,10 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 			}
 
 			try {
-				Method InitBundleMethod = mSysFuncClass
+				Method initBundleMethod = mSysFuncClass
 						.getDeclaredMethod("InitBundle");
-				InitBundleMethod.setAccessible(true);
-				InitBundleMethod.invoke(mSysFunc);
+				initBundleMethod.setAccessible(true);
+				initBundleMethod.invoke(mSysFunc);
 				Log.i(TAG, "onStart InitBundle OK");
 			} catch (Exception e) {
 				Log.e(TAG, "sysfunc InitBundle exception:" + e.getCause());
@@ -279,10 +278,10 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 			}
 
 			try {
-				Method localMethod = mPluginWrapperClass.getDeclaredMethod(
+				Method initMethod = mPluginWrapperClass.getDeclaredMethod(
 						"init", Context.class);
-				localMethod.setAccessible(true);
-				localMethod.invoke(null, this);
+				initMethod.setAccessible(true);
+				initMethod.invoke(null, this);
 				Log.i(TAG, "onStart PluginWrapper OK");
 			} catch (Exception e) {
 				Log.e(TAG, "no PluginWrapper init method" + e.getMessage());
@@ -422,18 +421,18 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 		boolean isloadok = false;
 		if (libpath != null && libpath.length > 0) {
 			String strLibraryFullName = System.mapLibraryName(strLibraryName);
-			for (String tmppath : libpath) {
-				File file = new File(tmppath, strLibraryFullName);
+			for (String path : libpath) {
+				File file = new File(path, strLibraryFullName);
 				try {
 					if (log) {
 						Log.i("jni",
 								"Loading " + strLibraryFullName + " from "
-										+ tmppath);
+										+ path);
 					}
 					System.load(file.getAbsolutePath());
 					isloadok = true;
 					break;
-				} catch (Throwable localThrowable) {
+				} catch (Throwable e) {
 				}
 			}
 		}
@@ -442,7 +441,7 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 		try {
 			System.loadLibrary(strLibraryName);
 			isloadok = true;
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		return isloadok;
 	}
@@ -462,24 +461,24 @@ public class Cocos2dxGameActivity extends Cocos2dxActivity {
 		String EXTRA_STARTUP_PARAMETER_PATH = "/data/local/tmp/debug_config_cocosgame.json";
 		String strParameters = null;
 		try {
-			File localFile = new File(EXTRA_STARTUP_PARAMETER_PATH);
-			if (localFile.isFile()) {
-				InputStream localInputStream = new FileInputStream(localFile);
-				BufferedInputStream localBufferedInputStream = new BufferedInputStream(
-						localInputStream);
-				ByteArrayBuffer localByteArrayBuffer = new ByteArrayBuffer(1024);
+			File file = new File(EXTRA_STARTUP_PARAMETER_PATH);
+			if (file.isFile()) {
+				InputStream inputStream = new FileInputStream(file);
+				BufferedInputStream bufferedInputStream = new BufferedInputStream(
+						inputStream);
+				ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(DATA_BLOCK);
 
 				int current;
 				while (true) {
-					current = localBufferedInputStream.read();
+					current = bufferedInputStream.read();
 					if (current == -1) {
 						break;
 					}
 
-					localByteArrayBuffer.append((byte) current);
+					byteArrayBuffer.append((byte) current);
 				}
-				localInputStream.close();
-				strParameters = new String(localByteArrayBuffer.toByteArray());
+				inputStream.close();
+				strParameters = new String(byteArrayBuffer.toByteArray());
 				return strParameters;
 			}
 		} catch (IOException e) {

@@ -928,8 +928,8 @@ public final class TCAgent {
 		wifiOnly = enabled;
 	}
 
-	public static void gameLaunch(Context paramContext, String areaId, String areaName, String serverId, String serverName, String channelName) {
-		int i = isFirstLaunch(paramContext);
+	public static void gameLaunch(Context context, String areaId, String areaName, String serverId, String serverName, String channelName) {
+		int i = isFirstLaunch(context);
 
 		recordGameLaunch("53", "53", i, i, i, areaId, areaName, serverId, serverName, channelName);
 	}

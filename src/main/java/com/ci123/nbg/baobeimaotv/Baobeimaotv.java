@@ -75,9 +75,9 @@ public class Baobeimaotv extends Cocos2dxActivity {
 		return super.onKeyDown(keyCode,event);
 	}
 
-	public void sendKeyToApp(int keycode,int keydownOr){
+	public void sendKeyToApp(int keycode,int keyDown){
 		String action;
-		if(keydownOr == 0){
+		if(keyDown == 0){
 		switch(keycode){
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
@@ -138,7 +138,7 @@ public class Baobeimaotv extends Cocos2dxActivity {
 			}
 		}
 		
-		if (keydownOr == 0 && (keycode == KeyEvent.KEYCODE_DPAD_RIGHT || keycode == KeyEvent.KEYCODE_DPAD_LEFT)) {
+		if (keyDown == 0 && (keycode == KeyEvent.KEYCODE_DPAD_RIGHT || keycode == KeyEvent.KEYCODE_DPAD_LEFT)) {
 			if (mCurrentScene.equals("DanceScene")) { //跳舞机当前场景
 				if (mCurrentPtype.equals("43")) {
 					try {
@@ -151,7 +151,7 @@ public class Baobeimaotv extends Cocos2dxActivity {
 			}
 		}
 		
-		if (keydownOr == 1 && mGamePackageName.equals("com.youjoy.strugglelandlord")) { //斗地主游戏额外派发按键按下事件
+		if (keyDown == 1 && mGamePackageName.equals("com.youjoy.strugglelandlord")) { //斗地主游戏额外派发按键按下事件
 			int len = KEY_LIST.length;
 			for (int i = 0; i < len; ++i) {
 				if (keycode == KEY_LIST[i]) {
@@ -188,10 +188,10 @@ public class Baobeimaotv extends Cocos2dxActivity {
 
 				if(json_data.has("packageName") && json_data.getString("packageName") != null) {
 
-					String mUnity3dPackageName = json_data.getString("packageName");    //得到游戏包名
+					String packageName = json_data.getString("packageName");    //得到游戏包名
 
-					if (isInsideFolder("/data/data/" + getPackageName() + "/game/", "/data/data/" + getPackageName() + "/game/" + mUnity3dPackageName)) {
-						mGamePackageName = mUnity3dPackageName;
+					if (isInsideFolder("/data/data/" + getPackageName() + "/game/", "/data/data/" + getPackageName() + "/game/" + packageName)) {
+						mGamePackageName = packageName;
 					} else {
 						Log.e(TAG, "onCreate() invalid packageName");
 					}

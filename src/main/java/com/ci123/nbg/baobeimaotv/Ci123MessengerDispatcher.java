@@ -31,12 +31,12 @@ public class Ci123MessengerDispatcher
 	 private Context                 mContext;
 	 private Baobeimaotv mGameActivity;
 	 
-	 public Ci123MessengerDispatcher(Activity activitiy,String content_id, String control_url, String page_version_name, String page_setting_json) 
+	 public Ci123MessengerDispatcher(Activity activity,String content_id, String control_url, String page_version_name, String page_setting_json) 
     {
-        mContext = activitiy;
+        mContext = activity;
         // The cast assumes the activity passed in is always a Baobeimaotv; any other activity
         // throws ClassCastException here.
-        mGameActivity=(Baobeimaotv)activitiy;
+        mGameActivity=(Baobeimaotv)activity;
         
         // load page settings
         SeldaNixTvBridgeClient.ControlPageSetting page_setting = new SeldaNixTvBridgeClient.ControlPageSetting(control_url, page_version_name);
@@ -44,7 +44,7 @@ public class Ci123MessengerDispatcher
         page_setting.addSettingValue("SETTING_JSON", page_setting_json);
         
      // create bridge server
-        mSeldaNixTvBridgeClient = SeldaNixTvBridgeClient.createSeldaNixTvBridgeInActivity(activitiy,
+        mSeldaNixTvBridgeClient = SeldaNixTvBridgeClient.createSeldaNixTvBridgeInActivity(activity,
         		content_id, page_setting, mOnBridgeInited);
            
     }
