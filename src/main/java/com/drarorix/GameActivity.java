@@ -196,9 +196,9 @@ public class GameActivity extends Activity {
 				if (!consumer.getParseResult() || !consumer.getResult()) {
 					return;
 				}
-				QueryBalanceResponseData account = HttpResponseParser.parseQureyBalanceResponse(
+				QueryBalanceResponseData account = HttpResponseParser.parseQueryBalanceResponse(
 						HttpTool.getHttpResponse(ctx, urls.composeQueryBalanceUrl(consumer.getConsumeId())));
-				if (account.GetParseResult() && account.getResult()) {
+				if (account.getParseResult() && account.getResult()) {
 					balance[0] = String.valueOf(account.getBalance());
 				}
 			}

@@ -10,7 +10,7 @@ public class QueryBalanceResponseData {
     private int mErrorCode = 0;
     private String mErrorDescription = "";
 
-    public boolean GetParseResult() {
+    public boolean getParseResult() {
         return mParseResult;
     }
 

@@ -9,7 +9,7 @@ public class QueryConfirmResponseData {
     private int mErrorCode = 0;
     private String mErrorDescription = "";
 
-    public boolean GetParseResult() {
+    public boolean getParseResult() {
         return mParseResult;
     }
 

@@ -38,23 +38,23 @@ public class PaymentMessengerDispatcher {
   
   private PaymentMessengerDispatcher mInstance;
 
-  public PaymentMessengerDispatcher(Activity activitiy, 
+  public PaymentMessengerDispatcher(Activity activity, 
                                     String content_id,
                                     String control_url,
                                     String page_version_name,
                                     String page_setting_json,                                
                                     Runnable on_tv_bridge_inited) {
-    mContext = activitiy;
+    mContext = activity;
     // The cast means the activity passed in must be a PayActivity, otherwise construction throws
     // ClassCastException.
-    mPayActivity = (PayActivity) activitiy;
+    mPayActivity = (PayActivity) activity;
     mOnTvBridgeInited = on_tv_bridge_inited;
     SeldaNixTvBridgeClient.ControlPageSetting page_setting =
         new SeldaNixTvBridgeClient.ControlPageSetting(control_url, page_version_name);
     page_setting.addSettingValue("SETTING_JSON", page_setting_json);
     
     mSeldaNixTvBridgeClient =
-        SeldaNixTvBridgeClient.createSeldaNixTvBridgeInActivity(activitiy,
+        SeldaNixTvBridgeClient.createSeldaNixTvBridgeInActivity(activity,
             content_id, page_setting, mOnBridgeInited);
     
     mInstance = this;

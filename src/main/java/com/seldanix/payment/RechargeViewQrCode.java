@@ -201,7 +201,7 @@ public class RechargeViewQrCode extends ViewGroup {
 		mPhoneNumberView.setOnKeyListener(new OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Redraws on every key event and returns false so the EditText still handles the
 				// key itself.
 				invalidate();
@@ -240,13 +240,13 @@ public class RechargeViewQrCode extends ViewGroup {
 		mBtnSendSms.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					mBtnSendSms.setBackgroundResource(R.drawable.btn_sendsms_focused);
 				} else {
 					// On losing focus the background depends on the enabled state, so a disabled
 					// button keeps its disabled image.
-					if (arg0.isEnabled())
+					if (v.isEnabled())
 						mBtnSendSms.setBackgroundResource(R.drawable.btn_sendsms);
 					else
 						mBtnSendSms.setBackgroundResource(R.drawable.btn_sendsms_disabled);
@@ -257,7 +257,7 @@ public class RechargeViewQrCode extends ViewGroup {
 		mBtnSendSms.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPhoneNumberView != null) {
 					mPhoneNumber = mPhoneNumberView.getText().toString();
 
@@ -385,7 +385,7 @@ public class RechargeViewQrCode extends ViewGroup {
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				hideProgressDialog();
 			}
 		});
@@ -407,7 +407,7 @@ public class RechargeViewQrCode extends ViewGroup {
 		mProgressLockedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				hideProgressLockedDialog();
 
 				MessageSender.getInstance().sendExitAppMessage();

@@ -81,13 +81,11 @@ public class LocalDexLibInfo {
 		try {
 			Field field = mServiceSdkGlobalClass.getField("SERVICE_VERCODE");
 			Object oSvrVerCode = field.get(null);
-			String temp1 = (String) (oSvrVerCode);
-			ver_code = temp1;
+			ver_code = (String) oSvrVerCode;
 			
 			field = mServiceSdkGlobalClass.getField("SERVICE_VERNAME");
 			Object oSvrVerName = field.get(null);
-			String temp2 = (String) (oSvrVerName);
-			ver_name = temp2;
+			ver_name = (String) oSvrVerName;
 
 		} catch (Exception e) {
 			StringWriter sw = new StringWriter();
@@ -184,13 +182,12 @@ public class LocalDexLibInfo {
 
 		String plugin_dex_path = mLocalDexLibFullPath;
 
-		ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-		ClassLoader localOpenClassLoader = new DexClassLoader(plugin_dex_path,
-				app_dex_path, null, localClassLoader);
+		ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
+		ClassLoader dexClassLoader = new DexClassLoader(plugin_dex_path,
+				app_dex_path, null, systemClassLoader);
 		try {
-			Class<?> localClass = localOpenClassLoader
+			mServiceSdkGlobalClass = dexClassLoader
 					.loadClass("org.chromium.content.browser.service_public.ServiceSdkGlobal");
-			mServiceSdkGlobalClass = localClass;
 		} catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw, true));

@@ -56,7 +56,7 @@ public class CheckRechargeResultTask extends TimerTask
         mDelayTime = delayTime;
     }
     
-    private RechargeBroadcastData GetRechargeData(String appKey , String payTokenStatus){
+    private RechargeBroadcastData getRechargeData(String appKey , String payTokenStatus){
     	RechargeBroadcastData rechargeBroadcastData = new RechargeBroadcastData();
     	rechargeBroadcastData.setAppKey(appKey);
     	rechargeBroadcastData.setResult(true);
@@ -117,7 +117,7 @@ public class CheckRechargeResultTask extends TimerTask
                         	}
                             if (appKey != null && !appKey.equalsIgnoreCase(""))
                             {
-    					RechargeBroadcastData rechargeBroadcastData = GetRechargeData(appKey, "1");
+    					RechargeBroadcastData rechargeBroadcastData = getRechargeData(appKey, "1");
     					PayExternalBroadcaster.getInstance(mContext)
                                         .sendRechargeBroadcast(rechargeBroadcastData);
                             }
@@ -143,7 +143,7 @@ public class CheckRechargeResultTask extends TimerTask
                         }
                         if (appKey != null && !appKey.equalsIgnoreCase(""))
                         {
-                        	RechargeBroadcastData rechargeBroadcastData = GetRechargeData(appKey, "3");
+                        	RechargeBroadcastData rechargeBroadcastData = getRechargeData(appKey, "3");
                                 PayInternalBroadcaster.getInstance(mContext)
                                 .sendRechargeResultBroadcast(rechargeBroadcastData);
                             PayExternalBroadcaster.getInstance(mContext).sendRechargeBroadcast(rechargeBroadcastData);
@@ -170,7 +170,7 @@ public class CheckRechargeResultTask extends TimerTask
 
                                 if (appKey != null && !appKey.equalsIgnoreCase(""))
                                 {
-                                RechargeBroadcastData rechargeBroadcastData = GetRechargeData(appKey, "4");
+                                RechargeBroadcastData rechargeBroadcastData = getRechargeData(appKey, "4");
                                 PayExternalBroadcaster.getInstance(mContext)
                                         .sendRechargeBroadcast(rechargeBroadcastData);
                                     PayInternalBroadcaster.getInstance(mContext)
@@ -189,7 +189,7 @@ public class CheckRechargeResultTask extends TimerTask
                         Log.v("seldanix_pay_service", "the recharge faild!");
                         mPayService.getPayController().updateStatus(mPayToken, "5");
 
-                        RechargeBroadcastData rechargeBroadcastData1 = new RechargeBroadcastData();
+                        RechargeBroadcastData failedBroadcastData = new RechargeBroadcastData();
                         Log.v("seldanix_pay_service", "the appKey is: " + appKey);
                         // As in the finished branch, an empty app key skips only the broadcasts.
                         if (mPayService.getDataBaseManager() != null){
@@ -198,18 +198,18 @@ public class CheckRechargeResultTask extends TimerTask
                         }
                         if (appKey != null && !appKey.equalsIgnoreCase(""))
                         {
-                            rechargeBroadcastData1.setAppKey(appKey);
-                            rechargeBroadcastData1.setResult(false);
-                            rechargeBroadcastData1.setSerialNumber(mSerialNumber);
+                            failedBroadcastData.setAppKey(appKey);
+                            failedBroadcastData.setResult(false);
+                            failedBroadcastData.setSerialNumber(mSerialNumber);
                             // Parsing the status again cannot fail here, because the same string
                             // already passed parseInt when aliStatus was computed.
-                            rechargeBroadcastData1.setErrorCode(Integer
+                            failedBroadcastData.setErrorCode(Integer
                                     .parseInt(checkRechargeResultData.getStatus()));
-                            rechargeBroadcastData1.setErrorComment(checkRechargeResultData
+                            failedBroadcastData.setErrorComment(checkRechargeResultData
                                     .getStatusDescription());
 
-                            PayInternalBroadcaster.getInstance(mContext).sendRechargeResultBroadcast(rechargeBroadcastData1);
-                            PayExternalBroadcaster.getInstance(mContext).sendRechargeBroadcast(rechargeBroadcastData1);
+                            PayInternalBroadcaster.getInstance(mContext).sendRechargeResultBroadcast(failedBroadcastData);
+                            PayExternalBroadcaster.getInstance(mContext).sendRechargeBroadcast(failedBroadcastData);
                         }
                         mPayService.getPayController().cancelTimer(mPayToken);
                     }
@@ -266,17 +266,17 @@ public class CheckRechargeResultTask extends TimerTask
             	mPayService.getDataBaseManager().updateRechargeData(mSerialNumber, "6", String.valueOf(errorData.getErrorCode()),
                         errorData.getErrorDescription());
             	}
-            RechargeBroadcastData rechargeBroadcastData1 = new RechargeBroadcastData();
+            RechargeBroadcastData failedBroadcastData = new RechargeBroadcastData();
             // May be "" when the token had no row; the broadcasts are still sent, unlike the
             // status-driven branches, which require an app key.
-            rechargeBroadcastData1.setAppKey(appKey);
-            rechargeBroadcastData1.setSerialNumber(mSerialNumber);
-            rechargeBroadcastData1.setResult(false);
-            rechargeBroadcastData1.setErrorCode(errorData.getErrorCode());
-            rechargeBroadcastData1.setErrorComment(errorData.getErrorDescription());
+            failedBroadcastData.setAppKey(appKey);
+            failedBroadcastData.setSerialNumber(mSerialNumber);
+            failedBroadcastData.setResult(false);
+            failedBroadcastData.setErrorCode(errorData.getErrorCode());
+            failedBroadcastData.setErrorComment(errorData.getErrorDescription());
 
-            PayInternalBroadcaster.getInstance(mContext).sendRechargeResultBroadcast(rechargeBroadcastData1);
-            PayExternalBroadcaster.getInstance(mContext).sendRechargeBroadcast(rechargeBroadcastData1);
+            PayInternalBroadcaster.getInstance(mContext).sendRechargeResultBroadcast(failedBroadcastData);
+            PayExternalBroadcaster.getInstance(mContext).sendRechargeBroadcast(failedBroadcastData);
         }
     }
 }

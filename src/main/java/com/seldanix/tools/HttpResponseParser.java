@@ -35,7 +35,7 @@ public class HttpResponseParser {
 		return retData;
 	}
 	
-	public static QueryBalanceResponseData parseQureyBalanceResponse(String orderResult)
+	public static QueryBalanceResponseData parseQueryBalanceResponse(String orderResult)
 	{
 		QueryBalanceResponseData retData = new QueryBalanceResponseData();
 		JSONObject ajson = null;
@@ -126,7 +126,7 @@ public class HttpResponseParser {
 		return retData;
 	}
 	
-	public static QueryConfirmResponseData parseQureyConfirmResponse(String orderResult)
+	public static QueryConfirmResponseData parseQueryConfirmResponse(String orderResult)
 	{	
 		QueryConfirmResponseData retData = new QueryConfirmResponseData();
 		JSONObject ajson = null;

@@ -310,8 +310,8 @@ public class PayController {
 		String httpResponse = HttpTool.getHttpResponse(mContext, queryConfirmUrl);
 		if(HttpTool.isResponseValid(httpResponse))
 		{
-			QueryConfirmResponseData confirmResponseData = HttpResponseParser.parseQureyConfirmResponse(httpResponse);
-			if(confirmResponseData.GetParseResult())
+			QueryConfirmResponseData confirmResponseData = HttpResponseParser.parseQueryConfirmResponse(httpResponse);
+			if(confirmResponseData.getParseResult())
 			{
 				if(confirmResponseData.getResult())
 				{
@@ -380,8 +380,8 @@ public class PayController {
 		String httpResponse = HttpTool.getHttpResponse(mContext, queryBalanceUrl);
 		if(HttpTool.isResponseValid(httpResponse))
 		{
-			QueryBalanceResponseData balanceResponseData = HttpResponseParser.parseQureyBalanceResponse(httpResponse);
-			if(balanceResponseData.GetParseResult())
+			QueryBalanceResponseData balanceResponseData = HttpResponseParser.parseQueryBalanceResponse(httpResponse);
+			if(balanceResponseData.getParseResult())
 			{
 				//parse the response succeed
 				if(balanceResponseData.getResult())
