@@ -235,7 +235,7 @@ public class RechargeView extends ViewGroup {
 						RechargeView.this.invalidate();
 						Log.v("seldanix_pay_service", "send sms to" + mPhoneNumber + "....................");
 					} else {
-						MessageSender.getInstance().sendShowInvlidPhoneNumberDialogMessage();
+						MessageSender.getInstance().sendShowInvalidPhoneNumberDialogMessage();
 					}
 				}
 			}

@@ -275,7 +275,7 @@ public class RechargeViewQrCode extends ViewGroup {
 
 						Log.v("seldanix_pay_service", "send sms to" + mPhoneNumber + "....................");
 					} else
-						MessageSender.getInstance().sendShowInvlidPhoneNumberDialogMessage();
+						MessageSender.getInstance().sendShowInvalidPhoneNumberDialogMessage();
 				}
 			}
 		});

@@ -69,7 +69,7 @@ public class PayService extends Service {
         public String recharge(String appid, String appsecret) throws RemoteException {
             String token = "";
             String payurl = "";
-            if (!mPayController.TimerDataMapEmpty()) {
+            if (!mPayController.isTimerDataMapEmpty()) {
                 token = mPayController.getTokenFromTimerDataMap();
                 payurl = mDataBaseManager.getPayUrlByToken(token);
             }

@@ -24,7 +24,7 @@ public class DialogManager {
 	 private Context mContext = null;
 	 
 	 private Dialog mNotifyDialog = null;
-	 private AlertDialog mInValidPhoneNumberDialog = null;	
+	 private AlertDialog mInvalidPhoneNumberDialog = null;	
 	 private AlertDialog mNeedExitDialog = null;
 	 private AlertDialog mQrcodeFetchFailed = null;
 
@@ -35,7 +35,7 @@ public class DialogManager {
 	  * Countdown shown in the error dialog; each error dialog starts it again at 3.
 	  */
 	 private int secCount = 3; 
-     private final int EIXT_DIALOG = 256;	 
+     private final int EXIT_DIALOG = 256;	 
      Handler mHandler = new Handler() 
      { 
          @Override 
@@ -43,7 +43,7 @@ public class DialogManager {
          {
          	switch (msg.what) 
          	{
- 			case EIXT_DIALOG:
+ 			case EXIT_DIALOG:
  				// Post-decrement shows the current value, then lowers it: 3 shows "3", leaving 2,
  				// then 2 and 1 follow.
  				dialog_second.setText(String.valueOf(secCount--));
@@ -91,7 +91,7 @@ public class DialogManager {
                }
                 // TimerTask runs off the UI thread; the text change goes through mHandler so it
                 // runs on the thread that created DialogManager.
-                Message m = mHandler.obtainMessage(EIXT_DIALOG);  
+                Message m = mHandler.obtainMessage(EXIT_DIALOG);  
                 mHandler.sendMessage(m);  
             }  
         };  
@@ -119,14 +119,14 @@ public class DialogManager {
 						dialog.dismiss();		
 					}
 				});
-		mInValidPhoneNumberDialog = builder.create();
-		mInValidPhoneNumberDialog.show();	
+		mInvalidPhoneNumberDialog = builder.create();
+		mInvalidPhoneNumberDialog.show();	
 	}
 	
 	public void hideInvalidPhonenumberDialog()
 	{
-		if(mInValidPhoneNumberDialog != null)
-			mInValidPhoneNumberDialog.dismiss();
+		if(mInvalidPhoneNumberDialog != null)
+			mInvalidPhoneNumberDialog.dismiss();
 	}
 	
 	/**

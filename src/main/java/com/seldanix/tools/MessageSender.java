@@ -119,7 +119,7 @@ public class MessageSender
 			mMessageHandler.sendMessage(msg);	
 	}
 	
-	public void sendShowInvlidPhoneNumberDialogMessage()
+	public void sendShowInvalidPhoneNumberDialogMessage()
 	{
 		Message msg = new Message();
 		Bundle bundle = new Bundle();

@@ -130,7 +130,7 @@ public class PayController {
 				0L, 5000L);
 		TimerData timerData = new TimerData();
 		timerData.setTimer(timer);
-		// Status "1" marks the token as active, which makes TimerDataMapEmpty return false and
+		// Status "1" marks the token as active, which makes isTimerDataMapEmpty return false and
 		// lets getTokenFromTimerDataMap return it.
 		timerData.setStatusCode("1");
 		addTimerData(token,timerData);
@@ -237,7 +237,7 @@ public class PayController {
 	}
 	
 	//this interface is used to send the payment related information
-	private void sendPayExternalBroadcaster(String payTokenStatus,boolean endFlag,String serialNumber,String token)
+	private void sendPayExternalBroadcast(String payTokenStatus,boolean endFlag,String serialNumber,String token)
 	{
 		if(mPayService.getDataBaseManager() != null)
 		{
@@ -262,9 +262,9 @@ public class PayController {
 		// reported as "5" with result false. Any other value is treated as still paying.
 		if(recharge_status.equalsIgnoreCase("4"))
 		{	
-			sendPayExternalBroadcaster("3",true,serialNumber,token);
+			sendPayExternalBroadcast("3",true,serialNumber,token);
 		}else if(recharge_status.equalsIgnoreCase("6")){
-			sendPayExternalBroadcaster("5",false,serialNumber,token);
+			sendPayExternalBroadcast("5",false,serialNumber,token);
 		}else
 		{
 			//may indicate the status is paying
@@ -616,7 +616,7 @@ public class PayController {
 	}
 	
 	//if the status in any timerData is "64" or "1", we think the map is not empty
-	public boolean TimerDataMapEmpty()
+	public boolean isTimerDataMapEmpty()
 	{
 		boolean bRet = true;
 		if(mTimerDataMap.isEmpty()==false)
@@ -646,7 +646,7 @@ public class PayController {
 	public String getTokenFromTimerDataMap()
 	{
 		String  token = "";
-		if(TimerDataMapEmpty()==false)
+		if(isTimerDataMapEmpty()==false)
 		{
 			Set<Map.Entry<String, TimerData>> entrys = mTimerDataMap.entrySet();
 			Iterator<Entry<String, TimerData>> iter = entrys.iterator();
