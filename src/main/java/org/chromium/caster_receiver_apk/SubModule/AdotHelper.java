@@ -105,9 +105,9 @@ public class AdotHelper {
     }
 
     private void startAdotSdk() {
-        Intent starIntent = new Intent();
-        starIntent.setAction("com.rockitv.action.START_SDK");
-        mTvMainActivity.sendBroadcast(starIntent);
+        Intent startIntent = new Intent();
+        startIntent.setAction("com.rockitv.action.START_SDK");
+        mTvMainActivity.sendBroadcast(startIntent);
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal

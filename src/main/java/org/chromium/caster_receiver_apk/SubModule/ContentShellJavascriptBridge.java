@@ -129,12 +129,11 @@ public class ContentShellJavascriptBridge {
 
     @JavascriptInterface
     public String softwareUpdateForTest(boolean new_download) {
-        final boolean tmp_new_download = new_download;
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if(mActivity.hasModule("UiHelper", "AutoUpdateTv")) {
-                    ((AutoUpdateTv)mActivity.getModule("UiHelper", "AutoUpdateTv")).StartCheckUpdateForTest(false, true, tmp_new_download);
+                    ((AutoUpdateTv)mActivity.getModule("UiHelper", "AutoUpdateTv")).StartCheckUpdateForTest(false, true, new_download);
                 }
             }
         });
@@ -361,11 +360,10 @@ public class ContentShellJavascriptBridge {
 
     @JavascriptInterface
     public void disableMouseMode(boolean state) {
-        final boolean tmp_state = state;
         mMainThreadHandler.post(new Runnable(){
             @Override
             public void run() {
-                ((KeyboardDispatcher)mActivity.getModule("InputHelper", "KeyboardDispatcher")).setMouseMode(!tmp_state);
+                ((KeyboardDispatcher)mActivity.getModule("InputHelper", "KeyboardDispatcher")).setMouseMode(!state);
 
             }
         });
@@ -606,11 +604,10 @@ public class ContentShellJavascriptBridge {
 
     @JavascriptInterface
     public void lockKeyboard(boolean to_lock) {
-        final boolean to_lock_tmp = to_lock;
         mMainThreadHandler.post(new Runnable(){
             @Override
             public void run() {
-                ((KeyboardDispatcher)mActivity.getModule("InputHelper", "KeyboardDispatcher")).lockKeyboard(to_lock_tmp);
+                ((KeyboardDispatcher)mActivity.getModule("InputHelper", "KeyboardDispatcher")).lockKeyboard(to_lock);
 
             }
         });
@@ -673,39 +670,35 @@ public class ContentShellJavascriptBridge {
 
     @JavascriptInterface
     public void startUrlInNewTab(String target_url) {
-        final String tmp_url = target_url;
-        startUrlInNewTab(tmp_url, null);
+        startUrlInNewTab(target_url, null);
     }
 
     @JavascriptInterface
     public void startUrlInNewTab(String target_url, final String setting_json) {
-        final String tmp_url = target_url;
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                QuickGetter.getBrowserNavigationDelegate(mActivity).navToUrlInNewTab(tmp_url, setting_json);
+                QuickGetter.getBrowserNavigationDelegate(mActivity).navToUrlInNewTab(target_url, setting_json);
             }
         });
     }
 
     @JavascriptInterface
     public void switchToTab(String name) {
-        final String tab_name = name;
         mMainThreadHandler.post(new Runnable(){
             @Override
             public void run() {
-                QuickGetter.getPageTabsManager(mActivity).switchToTab(tab_name);
+                QuickGetter.getPageTabsManager(mActivity).switchToTab(name);
             }
         });
     }
 
     @JavascriptInterface
     public void closeTab(String name) {
-        final String tab_name = name;
         mMainThreadHandler.post(new Runnable(){
             @Override
             public void run() {
-                QuickGetter.getPageTabsManager(mActivity).closeTab(tab_name);
+                QuickGetter.getPageTabsManager(mActivity).closeTab(name);
             }
         });
     }
@@ -750,24 +743,18 @@ public class ContentShellJavascriptBridge {
 
     @JavascriptInterface
     public void backgroundDownloadFile(String download_url, String suggest_file_name, String move_to_folder, int speed_limit_kbs, int thread_max, boolean renew) {
-        final String tmp_download_url = download_url;
-        final String tmp_suggest_filename = suggest_file_name;
-        final String tmp_move_to_folder = move_to_folder;
-        final int tmp_speed_limit_kbs = speed_limit_kbs;
-        final int tmp_thread_max = thread_max;
-        final boolean tmp_renew_bool = renew;
         final TvMainActivity tmp_activity = mActivity;
 
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 String base_path = "/data/data/"+ mActivity.getPackageName();
-                String full_path_move_to = base_path + "/"+ tmp_move_to_folder;
+                String full_path_move_to = base_path + "/"+ move_to_folder;
                 if (!isInsideFolder(new File(base_path), new File(full_path_move_to))) {
-                    Log.e(TAG, "backgroundDownloadFile(): invalid folder " + tmp_move_to_folder);
+                    Log.e(TAG, "backgroundDownloadFile(): invalid folder " + move_to_folder);
                     return;
                 }
-                QuickGetter.getSeldaNixTvBridgeClient(tmp_activity).downloadFile(tmp_download_url, tmp_suggest_filename, full_path_move_to, null, tmp_speed_limit_kbs, tmp_thread_max, tmp_renew_bool);
+                QuickGetter.getSeldaNixTvBridgeClient(tmp_activity).downloadFile(download_url, suggest_file_name, full_path_move_to, null, speed_limit_kbs, thread_max, renew);
             }
         });
     }
@@ -784,17 +771,12 @@ public class ContentShellJavascriptBridge {
 
     @JavascriptInterface
     public void backgroundInstallWebFile(String download_url, String apk_file_name, int speed_limit_kbs, int thread_max, boolean renew) {
-        final String tmp_download_url = download_url;
-        final String tmp_apk_file_name = apk_file_name;
-        final int tmp_speed_limit_kbs = speed_limit_kbs;
-        final int tmp_thread_max = thread_max;
-        final boolean tmp_renew_bool = renew;
         final TvMainActivity tmp_activity = mActivity;
 
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                QuickGetter.getSeldaNixTvBridgeClient(tmp_activity).installWebFile(tmp_download_url, tmp_apk_file_name, tmp_speed_limit_kbs, tmp_thread_max, tmp_renew_bool);
+                QuickGetter.getSeldaNixTvBridgeClient(tmp_activity).installWebFile(download_url, apk_file_name, speed_limit_kbs, thread_max, renew);
             }
         });
     }
@@ -803,32 +785,29 @@ public class ContentShellJavascriptBridge {
     ////////////////////////////////////////////////////////////////////////////////
     @JavascriptInterface
     public void addJsCatchedKeyCode(int keycode) {
-        final int tmp_keycode = keycode;
         mMainThreadHandler.post(new Runnable(){
             @Override
             public void run() {
-                Log.d(TAG, "addJsCatchedKeyCode(): keycode=" + tmp_keycode);
+                Log.d(TAG, "addJsCatchedKeyCode(): keycode=" + keycode);
                 if(mJsCatchedKey == null) {
                     mJsCatchedKey = (JsCatchedKey)mActivity.getModule("InputHelper", "JsCatchedKey");
                 }
-                mJsCatchedKey.addJsCatchedKeyCode(tmp_keycode);
+                mJsCatchedKey.addJsCatchedKeyCode(keycode);
             }
         });
     }
 
     @JavascriptInterface
     public void passthroughCatchedKeyCode(int keycode, int keyaction) {
-        final int tmp_keycode = keycode;
-        final int tmp_keyaction = keyaction;
         mMainThreadHandler.post(new Runnable(){
             @Override
             public void run() {
-                Log.d(TAG, "passthroughCatchedKeyCode(): keycode=" + tmp_keycode + " keyaction=" + tmp_keyaction);
+                Log.d(TAG, "passthroughCatchedKeyCode(): keycode=" + keycode + " keyaction=" + keyaction);
                 KeyEvent event = null;
                 if (mJsCatchedKey == null) {
                     mJsCatchedKey = (JsCatchedKey) mActivity.getModule("InputHelper", "JsCatchedKey");
                 }
-                event = new KeyEvent(tmp_keyaction, tmp_keycode);
+                event = new KeyEvent(keyaction, keycode);
                 mJsCatchedKey.onJsPassthroughCatchedKeyCode(event);
             }
         });
@@ -908,28 +887,22 @@ public class ContentShellJavascriptBridge {
 
     @JavascriptInterface
     public void enableMultiPlayers(String client_var_name, String client_file_name, String json_params) {
-        final String tmp_client_var_name = client_var_name;
-        final String tmp_client_file_name = client_file_name;
-        final String tmp_json_params = json_params;
 
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                QuickGetter.getSeldaNixTvBridgeClient(mActivity).enableMultiPlayers(tmp_client_var_name, tmp_client_file_name, tmp_json_params);
+                QuickGetter.getSeldaNixTvBridgeClient(mActivity).enableMultiPlayers(client_var_name, client_file_name, json_params);
             }
         });
     }
 
     @JavascriptInterface
     public void initSocketIo(String script_jar_url, String script_jar_filename, String script_packagename) {
-        final String jar_url_temp = script_jar_url;
-        final String jar_filename_temp = script_jar_filename;
-        final String packagename_temp = script_packagename;
         mMainThreadHandler.post(new Runnable(){
             @Override
             public void run() {
                 if(QuickGetter.getSocketIoServerProxy(mActivity) != null) {
-                    QuickGetter.getSocketIoServerProxy(mActivity).startServer(jar_url_temp, jar_filename_temp, packagename_temp);
+                    QuickGetter.getSocketIoServerProxy(mActivity).startServer(script_jar_url, script_jar_filename, script_packagename);
                 }
             }
         });
@@ -1047,22 +1020,21 @@ public class ContentShellJavascriptBridge {
 
     @JavascriptInterface
     public void uploadLiveTVLog(int action) {
-        final int uploaded_action = action;
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 long duration = 0;
 
-                if (uploaded_action == 0) {
+                if (action == 0) {
                     mEnterLiveTime = new Date(System.currentTimeMillis());
-                } else if( uploaded_action == 1) {
+                } else if( action == 1) {
                     Date tmp = new Date(System.currentTimeMillis());
                     if(mEnterLiveTime != null) {
                         duration = (tmp.getTime() - mEnterLiveTime.getTime())/1000;
                     }
                 }
 
-                UserLog.packUserLogMessage(UserLog.USER_ACTION_LIVETV, duration, "", String.valueOf(uploaded_action), "",true);
+                UserLog.packUserLogMessage(UserLog.USER_ACTION_LIVETV, duration, "", String.valueOf(action), "",true);
             }
         });
     }

@@ -35,7 +35,7 @@ public class DownloadManager {
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            Downloader downloader = mDownloaders.get((String) msg.obj);
+            Downloader downloader = mDownloaders.get(msg.obj);
             if (msg.what == 1 && downloader != null) {
                 downloader.updateProgress(msg.arg1);
                 if (mNotify) {

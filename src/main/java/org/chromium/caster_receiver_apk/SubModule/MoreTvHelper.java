@@ -165,12 +165,12 @@ public class MoreTvHelper {
       mEnterTime = SystemClock.elapsedRealtime();
       mMoretvKeyword = "";
       try {
-        JSONObject jo1 = new JSONObject(value);
-        JSONObject jo2 = (JSONObject) jo1.getJSONObject("Enter");
-        String page = jo2.getString("Page");
+        JSONObject json = new JSONObject(value);
+        JSONObject enter = json.getJSONObject("Enter");
+        String page = enter.getString("Page");
         String keyword = page;
 				if (page.equalsIgnoreCase("posterwall") || page.equalsIgnoreCase("hotList")) {
-					keyword = jo2.getString("ContentType");
+					keyword = enter.getString("ContentType");
 				}
         mMoretvKeyword = keyword;
         UserLog.packUserLogMessage(
@@ -187,10 +187,10 @@ public class MoreTvHelper {
 		content_view_proxy.evaluateJavaScript("iframe_moretv_.style.display='none';");
 		content_view_proxy.evaluateJavaScript("iframe_page_cast_.contentWindow.BrowserViewContext.IgnoreBodyFocusChange()");
 		QuickGetter.getSystemJsDelegate(mActivity).requestFocusOnIframe();
-    long tmp = SystemClock.elapsedRealtime();
+    long now = SystemClock.elapsedRealtime();
     long duration = 0;
     if (mEnterTime > 0) {
-      duration = (tmp - mEnterTime) / 1000;
+      duration = (now - mEnterTime) / 1000;
     }
     UserLog.packUserLogMessage(
       UserLog.USER_ACTION_MORETV_VOD,  duration , mMoretvKeyword, "1", "", true);

@@ -78,8 +78,6 @@ public class PageTabsManager {
     // switch to an existed tab
     public void switchToTab(String name) {
         Shell shell = mShellManager.getShell(name);
-        final String name_f = name;
-        final Shell shell_f = shell;
 
         if (shell == null) {
             Log.e(TAG, "switchToTab(): shell not found, name=" + name);
@@ -102,10 +100,10 @@ public class PageTabsManager {
                             mShellManager.closeShell(origin_tab_name);
                         }
 
-                        PageTab page_tab = (PageTab) shell_f.getExData();
+                        PageTab page_tab = (PageTab) shell.getExData();
                         String setting_json = page_tab.getSettings();
                         onTabSwitchingSetting(setting_json);
-                        mShellManager.switchToShell(name_f);
+                        mShellManager.switchToShell(name);
                     }
                 });
             page_tab.setScreenShot(null);
