@@ -217,10 +217,10 @@ public class JsDialog
                 
             mSystemDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     // Clears the reference so a dismissed dialog is not dismissed again; a newer
                     // dialog keeps its own.
-                    if (mSystemDialog == arg0) mSystemDialog = null;
+                    if (mSystemDialog == dialog) mSystemDialog = null;
                 }
             });
             

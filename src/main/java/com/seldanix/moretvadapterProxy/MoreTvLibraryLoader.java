@@ -72,8 +72,8 @@ public class MoreTvLibraryLoader {
             return null;
         }
 
-        ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-        mDexClassLoader = new DexClassLoader(dex_path,dex_output_path,mLibraryFolder,localClassLoader);
+        ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
+        mDexClassLoader = new DexClassLoader(dex_path,dex_output_path,mLibraryFolder,systemClassLoader);
 
         ensureSoLibraryFile(mDexClassLoader, ctx, mLibraryFolder);
   		  return mDexClassLoader;

@@ -11,7 +11,7 @@ import cn.seldanix.process_utils.SeldaNixPackageInfo;
 
 public class BootUpReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
     	ApplicationInfo ai = null;
     	try {
     		ai = context.getPackageManager().getApplicationInfo(

@@ -15,7 +15,7 @@ import com.seldanix.service_client.ContentsReigister;
 public class RegisterContentList extends BroadcastReceiver{
 	private static String TAG="RegisterContentList";
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		
 		ContentsReigister contents_register = new ContentsReigister(context);
 		
