@@ -18,17 +18,17 @@ public class LauncherBaseMessengerDispatcher
 	private MainActivity mMainActivity = null;
 	private SeldaNixTvBridgeClient mSeldaNixTvBridgeClient = null;
 
-	public LauncherBaseMessengerDispatcher(Activity activitiy, String content_id, String control_url, String page_version_name, String page_setting_json)
+	public LauncherBaseMessengerDispatcher(Activity activity, String content_id, String control_url, String page_version_name, String page_setting_json)
 	{
-	   mContext = activitiy;
-	   mNativeActivity = (NativeActivity)activitiy;
-	   mMainActivity = (MainActivity)activitiy;
+	   mContext = activity;
+	   mNativeActivity = (NativeActivity)activity;
+	   mMainActivity = (MainActivity)activity;
 	   
 	   SeldaNixTvBridgeClient.ControlPageSetting control_page_setting = 
 			   new SeldaNixTvBridgeClient.ControlPageSetting(control_url, page_version_name);
 	   control_page_setting.addSettingValue("SETTING_JSON", page_setting_json);
 	   mSeldaNixTvBridgeClient = SeldaNixTvBridgeClient.createSeldaNixTvBridgeInActivity(
-			   activitiy, content_id, control_page_setting, mOnBridgeInited);
+			   activity, content_id, control_page_setting, mOnBridgeInited);
 	}
 	
 	private Runnable mOnBridgeInited = new Runnable()

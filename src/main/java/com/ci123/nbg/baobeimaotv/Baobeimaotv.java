@@ -161,10 +161,9 @@ public class Baobeimaotv extends Cocos2dxActivity {
 			}
 		}
 
-		final String s = action;
 		s_instance.runOnGLThread(new Runnable() {
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mListenerID, s);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mListenerID, action);
 			}
 		});
 		
